@@ -1,0 +1,4 @@
+package com.zaldero.dadb.comm.socket.nio;
+
+public class Cache {
+}

@@ -1,0 +1,180 @@
+package com.zaldero.dadb.comm.socket.nio;
+
+import com.zaldero.dadb.comm.socket.ifaces.BaseServerService;
+import com.zaldero.dadb.comm.socket.info.MsgEvent;
+import com.zaldero.dadb.comm.socket.serial.Serial;
+import com.zaldero.dadb.comm.utils.GeneralUtils;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+class ServerProcessThread implements Runnable {
+
+	private  int port = 0;
+	private SelectionKey key = null;
+	private BaseServerService irecv;
+	private boolean daemon = false;
+	private Serial serial = null;
+
+	public ServerProcessThread(int port) {
+		this.port = port;
+	}
+
+	private static LinkedBlockingQueue<SelectionKey> keys = new LinkedBlockingQueue<SelectionKey>();
+	
+	public static void putSelectKey(SelectionKey key){
+		keys.add(key);
+	}
+
+	public void setDaemon(boolean daemon) {
+		this.daemon = daemon;
+	}
+
+	public ServerProcessThread(BaseServerService irecv, Serial serial) {
+		this.irecv = irecv;
+		this.serial = serial;
+	}
+
+	public SelectionKey getKey() {
+		return key;
+	}
+
+	public void setKey(SelectionKey key) {
+		this.key = null;
+		this.key = key;
+	}
+	
+	static TCPProtocolImpl protocol = new TCPProtocolImpl(1024);
+	
+	static Map<SelectionKey,Long> needWritenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
+	static Map<SelectionKey,Long> writenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
+	
+	public void run() {
+		while (true) {
+			try {
+				SelectionKey selectionKey = keys.take();
+				if (selectionKey.isReadable()) {
+					SocketChannel socketChannel = null;
+					try {
+						MsgEvent reqMsgEvent = null;
+						try {
+							reqMsgEvent = protocol.handleRead(selectionKey, serial);
+						} catch (Exception ex) {
+							socketChannel = (SocketChannel) selectionKey.channel();
+							socketChannel.socket().close();
+							protocol.remove(selectionKey);
+						}
+						int count = protocol.getLength(selectionKey);
+						int current = protocol.getCurrLength(selectionKey);
+						if(count>0&&count==current){
+							protocol.remove(selectionKey);
+							
+							//处理数据
+							Object o = irecv.dealWithRecvMsg(reqMsgEvent.getObject());
+							//处理完成后，保存
+							MsgEvent rspMsgEvent = new MsgEvent();
+							rspMsgEvent.setObject(o);
+							
+							//将处理后的结果反馈客户端
+							selectionKey.attach(rspMsgEvent);
+							//触发写事件
+							SelectionKeyOps.interestWriteOps(selectionKey);								
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (Throwable e) {
+						throw e;
+					}
+				}else if (selectionKey.isWritable()) {
+					//处理写事件
+					try {
+						long localWitenSize = 0;
+						Object o = selectionKey.attachment();
+						if(o instanceof MsgEvent){
+							MsgEvent rspMsgEvent = (MsgEvent) o;
+							selectionKey.attach(null);
+							
+							byte[] bytes = serial.encode(rspMsgEvent);
+							
+							byte[] sizearr = GeneralUtils.intToBytes(bytes.length);
+							byte[] temp = new byte[bytes.length + 4];
+							System.arraycopy(sizearr, 0, temp, 0, 4);
+							System.arraycopy(bytes, 0, temp, 4, bytes.length);
+							//将本次需要write的数据长度加入needWritenSize
+							needWritenSizeMap.put(selectionKey, bytes.length+4L);
+							writenSizeMap.put(selectionKey, 0L);
+							//使用ByteBuffer作为IO参数使用
+							ByteBuffer bb = ByteBuffer.wrap(temp);
+							selectionKey.attach(bb);
+						}
+						localWitenSize = protocol.handleWrite(selectionKey);
+						writenSizeMap.put(selectionKey, writenSizeMap.get(selectionKey)+ localWitenSize);
+						//若writenSizeMap里的已写入大小小于needWritenSizeMap里的本次需要写入的数据大小,继续监听写事件
+						if (writenSizeMap.get(selectionKey) < needWritenSizeMap.get(selectionKey)) {
+							SelectionKeyOps.interestWriteOps(selectionKey);
+						}else{
+							//remove,注意防止内存爆了。
+							writenSizeMap.remove(selectionKey);
+							needWritenSizeMap.remove(selectionKey);
+							if(o instanceof ByteBuffer){
+								ByteBuffer bb = (ByteBuffer)o;
+								//关键点，此处防止内存爆了，内存主要增加了此变量
+								bb.clear();
+							}
+							selectionKey.attach(null);
+							//触发read事件
+							SelectionKeyOps.interestReadOps(selectionKey);	
+						}
+					} catch (Exception e) {
+						if(e instanceof IOException){
+							selectionKey.cancel();
+							SocketChannel socketChannel = (SocketChannel) selectionKey.channel();
+							try {
+								socketChannel.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			try {Thread.sleep(1);} catch (Exception e) {}
+		}
+	}
+	
+	public void isValid(SelectionKey key){
+		SocketChannel socketchannel = (SocketChannel)key.channel();
+		try {
+			Socket socket = socketchannel.socket();
+			if(!socket.isClosed()){
+				socket.setOOBInline(false);
+				socket.sendUrgentData(0);//Send the byte by TCP
+			}
+		} catch (Exception e) {
+			close(key);
+		}
+		await();
+	}
+	
+	public void await(){
+		
+		return ;
+	}
+
+	private void close(SelectionKey key) {
+		try {
+			SocketChannel socketChannel = (SocketChannel) key.channel();
+			socketChannel.socket().close();
+		} catch (IOException ex2) {
+
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.zaldero.dadb.comm.socket.nio;
+
+public class TestShortClient {
+	public static void main(String[] args) {
+    }
+}

@@ -1,0 +1,58 @@
+package com.zaldero.dadb.comm.socket.serial.impl;
+
+import com.zaldero.dadb.comm.socket.info.MsgEvent;
+import com.zaldero.dadb.comm.socket.serial.Serial;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class ObjectSerialImpl implements Serial{
+
+	@Override
+	public byte[] encode(MsgEvent msgEvent) {
+
+		byte[] arr = new byte[0];
+		ByteArrayOutputStream bOut = null;
+		ObjectOutputStream out = null;
+		try {
+			bOut = new ByteArrayOutputStream();
+			out = new ObjectOutputStream(bOut);
+			out.writeObject(msgEvent);
+			out.flush();
+			bOut.close();
+			arr = bOut.toByteArray();   
+			out.close();		
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		
+		return arr;
+	}
+
+	@Override
+	public MsgEvent decoder(byte[] bytes) {
+
+		MsgEvent t=null;
+		Object object = null;
+		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+		ObjectInputStream ois = null;
+		try {
+			ois = new ObjectInputStream(bais);
+			object = (Object) ois.readObject();	
+		} catch (Exception ex) {
+			// 反序列化失败时返回null
+		} finally {
+			try {
+				bais.close();
+				ois.close();
+			} catch (Exception ignored) {
+			}
+		}
+		t=(MsgEvent) object;		
+		
+		return  t; 
+	}
+
+}
