@@ -3,7 +3,7 @@ package com.zaldero.dadb.comm.utils;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.xml.DataInfo;
 import com.zaldero.dadb.comm.xml.DataSetInfo;
 import com.zaldero.dadb.comm.xml.ItemInfo;

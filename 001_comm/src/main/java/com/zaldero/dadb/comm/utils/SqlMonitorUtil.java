@@ -108,7 +108,7 @@ public class SqlMonitorUtil {
 			while(it2.hasNext()){
 				Map<String, String> map2 = new HashMap<String, String>();
 				//将不在缓存中的sql封装到map
-				String obj2 = it.next();
+				String obj2 = it2.next();
 				if(!cacheLogicSql.containsKey(obj2)){
 					// Maps stored columns back to the cache keys, the reverse of the SQL_* names
 					// used above.
@@ -123,6 +123,8 @@ public class SqlMonitorUtil {
 				}
 			}
 		}
+		listMap.addAll(updatelistMap);
+		listMap.addAll(addlistMap);
 		return listMap;
 		
 	}
@@ -136,9 +138,12 @@ public class SqlMonitorUtil {
 	 * @return
 	 */
 	public static Map<String, Map<String, String>> getAllDataLogicSql(String cid,String nid){
-		List<Map<String, String>> listMap = new ArrayList<Map<String,String>>();
+		List<Map<String, String>> listMap = DataCache.logicSqlList;
 		Map<String, Map<String, String>> dataLogicSqlMap = new HashMap<String, Map<String, String>>();
 		for (Map<String, String> map : listMap) {
+			if (!cid.equals(map.get("SQL_CID")) || !nid.equals(map.get("SQL_NID"))) {
+				continue;
+			}
 			Map<String, String> mapValue = new HashMap<String, String>();
 			mapValue.put(DataCache._CID, map.get("SQL_CID"));
 			mapValue.put(DataCache._NID, map.get("SQL_NID"));
@@ -147,6 +152,7 @@ public class SqlMonitorUtil {
 			mapValue.put(DataCache._CON, map.get("SQL_CON"));
 			mapValue.put(DataCache._COUNT, map.get("SQL_COUNT"));
 			mapValue.put(DataCache._PID, map.get("SQL_PID"));
+			mapValue.put(DataCache._ID, map.get(DataCache._ID));
 			// Keyed by SQL_ID, which is not copied into the value. A later record with the same
 			// SQL_ID replaces an earlier one.
 			dataLogicSqlMap.put(map.get("SQL_ID"), mapValue);

@@ -1,6 +1,6 @@
 package com.zaldero.dadb.comm.asm.commons;
 
-import com.zaldero.dadb.comm.asm.Label;
+import org.objectweb.asm.Label;
 
 /**
  * A code generation helper class used with the {@link GeneratorAdapter#tableSwitch} method.

@@ -1,6 +1,6 @@
 package com.zaldero.dadb.comm.asm.util;
 
-import com.zaldero.dadb.comm.asm.Label;
+import org.objectweb.asm.Label;
 
 import java.util.Map;
 

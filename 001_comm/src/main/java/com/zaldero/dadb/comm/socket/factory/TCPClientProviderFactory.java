@@ -3,6 +3,7 @@ package com.zaldero.dadb.comm.socket.factory;
 import com.zaldero.dadb.comm.socket.nio.TCPClient;
 import com.zaldero.dadb.comm.socket.nio.TCPClientProvider;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,17 @@ public class TCPClientProviderFactory {
         return exist;
     }
 
+    /**
+     * 释放所有连接池；主控(M_01/M_01)的连接池仅在closeConnToMaster为true时释放
+     */
     public static void closeAllConnection(boolean closeConnToMaster) {
+        for (String cid : connectMap.keySet()) {
+            for (String nid : new ArrayList<String>(connectMap.get(cid).keySet())) {
+                if (closeConnToMaster || !("M_01".equals(cid) && "M_01".equals(nid))) {
+                    releasePool(cid, nid);
+                }
+            }
+        }
     }
 
     /**
@@ -342,5 +353,11 @@ public class TCPClientProviderFactory {
     }
 
     public static void printAllConnections() {
+        for (String cid : connectMap.keySet()) {
+            for (Map.Entry<String, TCPClientProvider> entry : new ArrayList<Map.Entry<String, TCPClientProvider>>(connectMap.get(cid).entrySet())) {
+                TCPClientProvider provider = entry.getValue();
+                System.out.println(cid + "|" + entry.getKey() + ", " + provider.getServerIp() + ":" + provider.getServerPort());
+            }
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.zaldero.dadb.comm.socket.nio;
 import com.zaldero.dadb.comm.socket.ifaces.BaseServerService;
 import com.zaldero.dadb.comm.socket.info.MsgEvent;
 import com.zaldero.dadb.comm.socket.serial.Serial;
-import com.zaldero.dadb.comm.utils.GeneralUtils;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -102,7 +101,7 @@ class ServerProcessThread implements Runnable {
 							
 							byte[] bytes = serial.encode(rspMsgEvent);
 							
-							byte[] sizearr = GeneralUtils.intToBytes(bytes.length);
+							byte[] sizearr = TCPProtocolImpl.intToBytes(bytes.length);
 							byte[] temp = new byte[bytes.length + 4];
 							System.arraycopy(sizearr, 0, temp, 0, 4);
 							System.arraycopy(bytes, 0, temp, 4, bytes.length);

@@ -5,7 +5,6 @@ import com.zaldero.dadb.comm.socket.ifaces.TCPClientIFace;
 import com.zaldero.dadb.comm.socket.info.MsgEvent;
 import com.zaldero.dadb.comm.socket.serial.Serial;
 import com.zaldero.dadb.comm.socket.serial.impl.KryoImpl;
-import com.zaldero.dadb.comm.utils.GeneralUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -123,7 +122,7 @@ public class TCPClient implements TCPClientIFace {
 		byte[] bytes = serial.encode(o);
 		// Frame is a 4-byte length prefix then the payload, e.g. 100 encoded bytes give a 104-byte
 		// buffer.
-		byte[] sizearr = GeneralUtils.intToBytes(bytes.length);
+		byte[] sizearr = TCPProtocolImpl.intToBytes(bytes.length);
 		byte[] temp = new byte[bytes.length + 4];
 		System.arraycopy(sizearr, 0, temp, 0, 4);
 		System.arraycopy(bytes, 0, temp, 4, bytes.length);

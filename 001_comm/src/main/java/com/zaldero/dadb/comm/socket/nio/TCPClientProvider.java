@@ -129,7 +129,7 @@ public class TCPClientProvider extends Thread {
             ServerCheckThread.check(this.cid, this.nid, this.serverIp, this.serverPort);
         }
         // 启动选择器轮询线程
-        this.start();
+        new Thread(this).start();
         TCPClientCheckThread.list.add(this);
         prividerLock.unlock();
         return ret;

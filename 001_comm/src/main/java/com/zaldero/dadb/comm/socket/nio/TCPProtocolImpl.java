@@ -2,7 +2,6 @@ package com.zaldero.dadb.comm.socket.nio;
 
 import com.zaldero.dadb.comm.socket.info.MsgEvent;
 import com.zaldero.dadb.comm.socket.serial.Serial;
-import com.zaldero.dadb.comm.utils.GeneralUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -79,7 +78,7 @@ public class TCPProtocolImpl implements TCPProtocol {
                         for (int i = 0; i < list.size(); i++) {
                             b[i] = (Byte) list.get(i);
                         }
-                        int l = GeneralUtils.bytesToInt(b);
+                        int l = bytesToInt(b);
                         if (l < 0) {
                             remove(key);
                             key.cancel();
