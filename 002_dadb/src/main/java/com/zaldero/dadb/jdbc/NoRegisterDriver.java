@@ -9,7 +9,9 @@ import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
 import java.sql.Connection;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Accepts every URL and runs the one-time setup on first sight, so the URL must already be in the
@@ -94,6 +96,11 @@ public class NoRegisterDriver implements java.sql.Driver {
 	@Override
 	public boolean jdbcCompliant() {
 		return false;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
 	}
 
 	

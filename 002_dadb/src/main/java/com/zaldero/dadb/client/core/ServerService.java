@@ -2,7 +2,7 @@ package com.zaldero.dadb.client.core;
 
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.factory.ClientMsgSendFactory;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.utils.GeneralUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.zaldero.dadb.client.info.StatusInfo;
 import com.zaldero.dadb.client.info.VNodeInfo;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.utils.GeneralUtils;
 
 import java.net.InetAddress;

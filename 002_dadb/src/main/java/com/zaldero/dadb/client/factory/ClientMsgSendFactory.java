@@ -3,7 +3,7 @@ package com.zaldero.dadb.client.factory;
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.thread.MasterQueryThread;
 import com.zaldero.dadb.comm.cache.SystemConfigCache;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
 import com.zaldero.dadb.comm.socket.ifaces.BaseServerService;
 import com.zaldero.dadb.comm.socket.nio.TCPClient;

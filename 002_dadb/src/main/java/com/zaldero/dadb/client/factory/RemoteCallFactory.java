@@ -3,7 +3,7 @@ package com.zaldero.dadb.client.factory;
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.core.StatusService;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 
 import java.util.Map;
 

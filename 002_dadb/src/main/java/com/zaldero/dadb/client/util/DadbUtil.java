@@ -7,7 +7,7 @@ import com.zaldero.dadb.client.info.VNodeInfo;
 import com.zaldero.dadb.client.util.xml.XMLRead;
 import com.zaldero.dadb.client.util.xml.XMLReadException;
 import com.zaldero.dadb.comm.log.AILogBuffer;
-import com.zaldero.dadb.comm.remote.info.TcpTransferInfo;
+import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
 import com.zaldero.dadb.comm.socket.nio.ServerCheckThread;
 import com.zaldero.dadb.comm.utils.GeneralUtils;

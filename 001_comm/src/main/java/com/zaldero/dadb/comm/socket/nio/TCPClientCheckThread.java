@@ -18,7 +18,9 @@ public class TCPClientCheckThread extends Thread {
 	static {
 		if (!isInitailed) {
 			for (int i = 0; i < 1; i++) {
-				new TCPClientCheckThread().start();
+				TCPClientCheckThread thread = new TCPClientCheckThread();
+				thread.setDaemon(true);
+				thread.start();
 			}
 			isInitailed = true;
 		}

@@ -128,8 +128,10 @@ public class TCPClientProvider extends Thread {
                     + this.serverIp + ":" + this.serverPort);
             ServerCheckThread.check(this.cid, this.nid, this.serverIp, this.serverPort);
         }
-        // 启动选择器轮询线程
-        new Thread(this).start();
+        // 启动选择器轮询线程；守护线程，不阻止客户端程序退出
+        Thread thread = new Thread(this);
+        thread.setDaemon(true);
+        thread.start();
         TCPClientCheckThread.list.add(this);
         prividerLock.unlock();
         return ret;
