@@ -2,14 +2,18 @@ package com.zaldero.dadb.jdbc;
 
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.core.StatusService;
+import com.zaldero.dadb.client.thread.StatusHeartBeatThread;
 import com.zaldero.dadb.client.thread.VersionCheckThread;
 import com.zaldero.dadb.client.util.DadbUtil;
 import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
+import com.zaldero.dadb.comm.thread.AbstractThread;
 
 import java.sql.Connection;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -47,6 +51,12 @@ public class NoRegisterDriver implements java.sql.Driver {
 		thread.setDaemon(true);
 		thread.start();
 		DadbUtil.initFromServer();
+		// marks the vnodes of status nodes that do not answer invalid, every second
+		Map<String, Object> threadMap = new HashMap<String, Object>();
+		threadMap.put(AbstractThread.Constant.SLEEP_TIME, 1000);
+		threadMap.put(AbstractThread.Constant.IS_CYCLE, true);
+		threadMap.put(AbstractThread.Constant.IS_DEAMON, true);
+		new StatusHeartBeatThread(threadMap).service();
 		isLoaded = true;
 	}
 	@Override

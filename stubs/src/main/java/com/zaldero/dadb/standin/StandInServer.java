@@ -58,9 +58,12 @@ public class StandInServer extends BaseServerService {
 		return System.getProperty(key, settings.getProperty(key));
 	}
 
-	private Map<String, Connection> transactions = new ConcurrentHashMap<String, Connection>();
+	// shared by all instances: the comm library hands a request to the workers of any service
+	private static Map<String, Connection> transactions = new ConcurrentHashMap<String, Connection>();
 
-	private AtomicLong sequence = new AtomicLong();
+	private static AtomicLong sequence = new AtomicLong();
+
+	private static AtomicLong masterAnswers = new AtomicLong();
 
 	public static void main(String[] args) {
 		StandInServer server = new StandInServer();
@@ -175,7 +178,10 @@ public class StandInServer extends BaseServerService {
 		}
 	}
 
-	/** Is-master is answered from the settings; any other command, the alive check, gets its own message back. */
+	/**
+	 * Is-master is answered from the settings, naming the ports of MASTER_PORT in turn; any other command, the alive check,
+	 * gets its own message back.
+	 */
 	private String answerXml(String xml) {
 		MessageInfo request = new MessageInfo();
 		request.xmlToMessage(xml);
@@ -189,7 +195,8 @@ public class StandInServer extends BaseServerService {
 		DataInfo data = new DataInfo();
 		data.putItemMap(new ItemInfo("IS_MASTER", setting("IS_MASTER")));
 		data.putItemMap(new ItemInfo("MASTER_IP", setting("MASTER_IP")));
-		data.putItemMap(new ItemInfo("MASTER_PORT", setting("MASTER_PORT")));
+		String[] masterPorts = setting("MASTER_PORT").split(",");
+		data.putItemMap(new ItemInfo("MASTER_PORT", masterPorts[(int) (masterAnswers.getAndIncrement() % masterPorts.length)]));
 		body.addToDataList(data);
 		message.putDatasetMap(body);
 		return message.toXml();

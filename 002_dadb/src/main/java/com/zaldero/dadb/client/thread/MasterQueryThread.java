@@ -295,7 +295,7 @@ public class MasterQueryThread extends Thread{
 					
 					if(statusIp.equals(strMIp) && statusPort.equals(strMPort)){
 						statuselement.put("CID",((Vector)statuselement.get("CID")).set(0, ClientCache.MasterColonyId));
-						statuselement.put("NID",((Vector)statuselement.get("CID")).set(0, ClientCache.MasterNodeId));
+						statuselement.put("NID",((Vector)statuselement.get("NID")).set(0, ClientCache.MasterNodeId));
 						mCid = statusCid;
 						mNid = statusNid;
 					}
@@ -307,7 +307,7 @@ public class MasterQueryThread extends Thread{
 					statusPort = ((Vector)statuselement.get("PORT")).get(0).toString();
 					if(statusIp.equals(ClientCache._CONTROLSERVER_IP) && statusPort.equals(ClientCache._CONTROLSERVER_PORT)){
 						statuselement.put("CID",((Vector)statuselement.get("CID")).set(0, mCid));
-						statuselement.put("NID",((Vector)statuselement.get("CID")).set(0, mNid));
+						statuselement.put("NID",((Vector)statuselement.get("NID")).set(0, mNid));
 					}
 				}
 				

@@ -134,8 +134,6 @@ public class ServerCheckThread extends Thread{
 							}else{
 								isInterrupt = true;
 							}
-						}else{
-							isInterrupt = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
