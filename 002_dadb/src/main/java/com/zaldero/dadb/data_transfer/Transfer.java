@@ -187,7 +187,29 @@ public class Transfer {
 		}
 		
 		if (transType.equals(oracle2Mysql) || transType.equals(mysql2Oracle)){
-			
+			// Copies every row of each table to the same table on the other side, one
+			// parameter a column.
+			Connection fromCon = transType.equals(oracle2Mysql) ? oracleCon : mysqlCon;
+			Connection toCon = transType.equals(oracle2Mysql) ? mysqlCon : oracleCon;
+			for (String t : tables) {
+				rs = fromCon.prepareStatement("select * from " + t).executeQuery();
+				int columnCount = rs.getMetaData().getColumnCount();
+				StringBuilder marks = new StringBuilder("?");
+				for (int i = 1; i < columnCount; i++) {
+					marks.append(", ?");
+				}
+				PreparedStatement insert = toCon.prepareStatement("insert into " + t + " values (" + marks + ")");
+				int rows = 0;
+				while (rs.next()) {
+					for (int i = 1; i <= columnCount; i++) {
+						insert.setObject(i, rs.getObject(i));
+					}
+					insert.addBatch();
+					rows++;
+				}
+				insert.executeBatch();
+				System.out.println(t + ": " + rows + " rows transferred");
+			}
 		}
 		
 	}

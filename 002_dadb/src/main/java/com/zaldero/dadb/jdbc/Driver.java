@@ -11,6 +11,9 @@ public class Driver extends NoRegisterDriver {
 
 	static {
 		try {
+			// DriverManager loads the drivers registered as services first, so that they are asked
+			// before this one, which accepts every URL
+			DriverManager.getDrivers();
 			DriverManager.registerDriver(new Driver());
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
