@@ -50,6 +50,17 @@ public class TcpMessagingTest {
     }
 
     @Test
+    public void closingAllConnectionsKeepsTheMastersPoolUnlessAsked() {
+        TCPClientProviderFactory.loadPool("M_01", "M_01", "127.0.0.1", PORT);
+        TCPClientProviderFactory.loadPool("S_09", "S_09", "127.0.0.1", 19907);
+        TCPClientProviderFactory.closeAllConnection(false);
+        assertTrue(TCPClientProviderFactory.isConnectionPoolExist("M_01", "M_01"));
+        assertFalse(TCPClientProviderFactory.isConnectionPoolExist("S_09", "S_09"));
+        TCPClientProviderFactory.closeAllConnection(true);
+        assertFalse(TCPClientProviderFactory.isConnectionPoolExist("M_01", "M_01"));
+    }
+
+    @Test
     public void shortLinkAndValidity() {
         TcpTransferInfo request = new TcpTransferInfo();
         request.setObject("ping");
