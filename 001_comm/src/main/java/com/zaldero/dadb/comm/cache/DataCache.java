@@ -70,7 +70,7 @@ public class DataCache {
      * For the COUNT key the value is ignored and the stored count goes up by one, "3" becoming
      * "4"; a missing or empty count restarts at "1".
      */
-    public static void setLogicSql(String sql_statement,String key,String value){
+    public static synchronized void setLogicSql(String sql_statement,String key,String value){
         String sql_id = MD5.encodeByMD5(sql_statement);
         if(getLogicSqlById(sql_statement)){
             if(_COUNT.equals(key)){
@@ -93,7 +93,7 @@ public class DataCache {
     /**
      * Same rules as setLogicSql, applied to physicalSqlMap.
      */
-    public static void setPhysicalSql(String sql_statement,String key,String value){
+    public static synchronized void setPhysicalSql(String sql_statement,String key,String value){
         String sql_id = MD5.encodeByMD5(sql_statement);
 
         if(getPhysicalSqlById(sql_statement)){

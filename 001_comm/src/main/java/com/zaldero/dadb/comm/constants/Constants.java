@@ -43,7 +43,7 @@ public class Constants
     
     public class SendFlag{
         public static final String _SUCCESS = "0X00000000";
-        public static final String _FAIL = "0X00000000";
+        public static final String _FAIL = "0X00000001";
     }
     
     public class SendType{

@@ -121,9 +121,11 @@ public abstract class AbstractThread implements Runnable {
 	@Override
 	public void run() {
 
-		int sleepTime = (Integer) threadMap.get(Constant.SLEEP_TIME);
+		// a map without these runs execute once, with no sleep
+		Object sleep = threadMap.get(Constant.SLEEP_TIME);
+		int sleepTime = null == sleep ? 0 : (Integer) sleep;
 
-		Boolean isCycle = (Boolean) threadMap.get(Constant.IS_CYCLE);
+		boolean isCycle = Boolean.TRUE.equals(threadMap.get(Constant.IS_CYCLE));
 
 		do {
 
@@ -146,7 +148,7 @@ public abstract class AbstractThread implements Runnable {
 
 			}
 
-		} while (isCycle&& !isFirst);
+		} while (isCycle&& !isFirst && !interrupt);
 
 	}
 

@@ -69,8 +69,12 @@ public class InvokeUtils {
 	                    	parameterTypes = Integer.class;
 	                    	break;
 	                    case 2: //NUMERIC
-	                    	// The setter must take Long, not long, to be found.
+	                    	// The setter must take Long, not long, to be found; the driver's
+	                    	// BigDecimal is handed over as a Long.
 	                    	parameterTypes = Long.class;
+	                    	if (null != colValue) {
+	                    		colValue = ((Number) colValue).longValue();
+	                    	}
 	                    	break;
 						default:
 							break;

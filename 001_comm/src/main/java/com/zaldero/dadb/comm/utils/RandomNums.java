@@ -1,5 +1,6 @@
 package com.zaldero.dadb.comm.utils;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class RandomNums {
@@ -12,9 +13,8 @@ public class RandomNums {
 	 * Returns nums digits, each 0 to 9; zero or a negative count yields "".
 	 */
 	public static String getRandom(int nums) {
-		Long seed = System.currentTimeMillis();
 		StringBuffer sb = new StringBuffer();
-		Random random = new Random(seed);
+		Random random = new SecureRandom();
 		for (int index = 0; index < nums; index++) {
 			sb.append( NUM_CHAR.charAt(random.nextInt(charLen)) );
 		}

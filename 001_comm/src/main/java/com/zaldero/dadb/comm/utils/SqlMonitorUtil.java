@@ -33,6 +33,8 @@ public class SqlMonitorUtil {
 		StringBuffer buffer = new StringBuffer(sql);
 
 		// Keys must run 1..size. A missing key gives null, which is inserted as 'null'.
+		// The search for each placeholder starts after the value put in before it.
+		int from = 0;
 		for (int i = 0; i < map.size(); i++) {
 			// 取出第i+1个参数
 			Object value = map.get(i+1);
@@ -46,9 +48,10 @@ public class SqlMonitorUtil {
 				temp = "'"+String.valueOf(value)+"'";
 			}
 			// 查询占位符第一次出现的位置
-			int index = buffer.indexOf(placeholder);
+			int index = buffer.indexOf(placeholder, from);
 			// 将相应的值替换到占位符的位置，并且删除占位符
-			buffer.replace(index, index + 1, temp);
+			buffer.replace(index, index + placeholder.length(), temp);
+			from = index + temp.length();
 		}
 
 		// 将替换后的sql语句返回；
@@ -110,15 +113,14 @@ public class SqlMonitorUtil {
 				//将不在缓存中的sql封装到map
 				String obj2 = it2.next();
 				if(!cacheLogicSql.containsKey(obj2)){
-					// Maps stored columns back to the cache keys, the reverse of the SQL_* names
-					// used above.
-					map2.put(DataCache._COUNT, listDataLogicSql.get(obj2).get("SQL_COUNT"));
-					map2.put(DataCache._CID, listDataLogicSql.get(obj2).get("SQL_CID"));
-					map2.put(DataCache._NID, listDataLogicSql.get(obj2).get("SQL_NID"));
-					map2.put(DataCache._SQL, listDataLogicSql.get(obj2).get("SQL_STATEMENT"));
-					map2.put(DataCache._TIME, listDataLogicSql.get(obj2).get("SQL_TIME"));
-					map2.put(DataCache._CON, listDataLogicSql.get(obj2).get("SQL_CON"));
-					map2.put(DataCache._PID, listDataLogicSql.get(obj2).get("SQL_PID"));
+					// The stored records are already under the cache keys (getAllDataLogicSql).
+					map2.put(DataCache._COUNT, listDataLogicSql.get(obj2).get(DataCache._COUNT));
+					map2.put(DataCache._CID, listDataLogicSql.get(obj2).get(DataCache._CID));
+					map2.put(DataCache._NID, listDataLogicSql.get(obj2).get(DataCache._NID));
+					map2.put(DataCache._SQL, listDataLogicSql.get(obj2).get(DataCache._SQL));
+					map2.put(DataCache._TIME, listDataLogicSql.get(obj2).get(DataCache._TIME));
+					map2.put(DataCache._CON, listDataLogicSql.get(obj2).get(DataCache._CON));
+					map2.put(DataCache._PID, listDataLogicSql.get(obj2).get(DataCache._PID));
 					addCacheMap.put(obj2, map2);
 				}
 			}

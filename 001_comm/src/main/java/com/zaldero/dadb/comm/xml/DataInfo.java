@@ -50,7 +50,7 @@ public class DataInfo extends BaseInfo {
     }
 
     public DataSetInfo getDataset(String id) {
-        return datasetMap.get(id);
+        return datasetMap == null ? null : datasetMap.get(id);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zaldero.dadb.comm.compile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldero.dadb.comm.utils.RandomNums;
@@ -66,5 +67,6 @@ public class CompileTest {
 
         assertTrue(RandomNums.getRandom(6).matches("[0-9]{6}"));
         assertEquals("", RandomNums.getRandom(0));
+        assertNotEquals(RandomNums.getRandom(20), RandomNums.getRandom(20));
     }
 }

@@ -9,6 +9,7 @@ import com.zaldero.dadb.comm.socket.serial.Serial;
 import com.zaldero.dadb.comm.socket.serial.impl.KryoImpl;
 import com.zaldero.dadb.comm.socket.serial.impl.ObjectSerialImpl;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -27,6 +28,10 @@ public class SerialTest {
             RemoteCallInfo back = (RemoteCallInfo) serial.decoder(serial.encode(event)).getObject();
             assertEquals("com.test", back.getClassName());
             assertEquals(Arrays.asList("a", "b"), back.getTargetObject());
+
+            // a class outside the message model is not read
+            event.setObject(new File("a"));
+            assertNull(serial.decoder(serial.encode(event)));
         }
     }
 

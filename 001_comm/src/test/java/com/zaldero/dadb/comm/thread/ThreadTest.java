@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -40,6 +41,23 @@ public class ThreadTest {
         thread.setInterrupt(true);
         assertTrue(thread.runs.size() > 3);
         assertTrue(thread.runs.get(1).endsWith("_Counting"));
+        // the interrupted thread ends its cycles and gives its pool thread back
+        waitFor(() -> ((ThreadPoolExecutor) AbstractThread.exec).getActiveCount() == 0);
+
+        // without settings it runs once
+        Counting once = new Counting(null);
+        once.service();
+        waitFor(() -> once.runs.size() == 1);
+        waitFor(() -> ((ThreadPoolExecutor) AbstractThread.exec).getActiveCount() == 0);
+        assertEquals(1, once.runs.size());
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ public class InvokeUtilsTest {
     public static class Student {
         private Integer id;
         private String userName;
+        private Long score;
         private String unmapped = "kept";
 
         public void setId(Integer id) {
@@ -26,23 +27,28 @@ public class InvokeUtilsTest {
         public void setUserName(String userName) {
             this.userName = userName;
         }
+
+        public void setScore(Long score) {
+            this.score = score;
+        }
     }
 
     static ResultSet query(Connection conn) throws Exception {
         Statement st = conn.createStatement();
-        return st.executeQuery("select id, user_name as USERNAME, age from students order by id");
+        return st.executeQuery("select id, user_name as USERNAME, age, score from students order by id");
     }
 
     @Test
     public void rowsBecomeObjectsAndMaps() throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:invoke")) {
-            conn.createStatement().execute("create table students(id int, user_name varchar(20), age int)");
-            conn.createStatement().execute("insert into students values (1, 'ann', 20), (2, 'bob', 21)");
+            conn.createStatement().execute("create table students(id int, user_name varchar(20), age int, score numeric(10))");
+            conn.createStatement().execute("insert into students values (1, 'ann', 20, null), (2, 'bob', 21, 7)");
 
             List<Student> students = InvokeUtils.getObjectListFromResultSet(Student.class, query(conn));
             assertEquals(2, students.size());
             assertEquals(Integer.valueOf(2), students.get(1).id);
             assertEquals("bob", students.get(1).userName);
+            assertEquals(Long.valueOf(7), students.get(1).score);
             assertEquals("kept", students.get(1).unmapped);
 
             List<Map<String, Object>> rows = InvokeUtils.getMapListFromResultSet(query(conn));

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class SqlMonitorTest {
 
     @Test
-    public void dataCacheCountsAndCreatesEntries() {
+    public void dataCacheCountsAndCreatesEntries() throws Exception {
         String sql = "select * from a where id=?";
         assertFalse(DataCache.getLogicSqlById(sql));
         DataCache.setLogicSql(sql, DataCache._COUNT, "7");
@@ -30,6 +30,23 @@ public class SqlMonitorTest {
         DataCache.setPhysicalSql(sql, DataCache._COUNT, "");
         DataCache.setPhysicalSql(sql, DataCache._COUNT, "9");
         assertEquals("1", DataCache.physicalSqlMap.get(MD5.encodeByMD5(sql)).get(DataCache._COUNT));
+
+        // threads counting the same statement lose no count
+        String shared = "select * from b";
+        DataCache.setLogicSql(shared, DataCache._COUNT, "0");
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int n = 0; n < 5000; n++) {
+                    DataCache.setLogicSql(shared, DataCache._COUNT, null);
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals("20000", DataCache.logicSqlMap.get(MD5.encodeByMD5(shared)).get(DataCache._COUNT));
     }
 
     @Test
@@ -39,6 +56,9 @@ public class SqlMonitorTest {
         params.put(2, "x");
         params.put(3, 6L);
         assertEquals("a=5 and b='x' and c='6'", SqlMonitorUtil.completeSql("?", "a=? and b=? and c=?", params));
+        // a value holding the placeholder stays as it is
+        params.put(2, "who?");
+        assertEquals("a=5 and b='who?' and c='6'", SqlMonitorUtil.completeSql("?", "a=? and b=? and c=?", params));
     }
 
     static Map<String, String> cacheEntry(String count) {

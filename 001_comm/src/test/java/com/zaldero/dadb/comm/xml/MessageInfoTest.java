@@ -46,6 +46,7 @@ public class MessageInfoTest {
         assertEquals("T2", body.getDatas().get(1).getItemInfo("NUMBERID").getValue());
         assertEquals("0X00000001", body.getDatas().get(0).getDataset("RET").getDatas().get(0).getItemInfo("RETCODE").getValue());
         assertNull(message.getDataset("OTHER"));
+        assertNull(body.getDatas().get(1).getDataset("RET"));
     }
 
     @Test

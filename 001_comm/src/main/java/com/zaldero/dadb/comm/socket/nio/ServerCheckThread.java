@@ -19,7 +19,7 @@ public class ServerCheckThread extends Thread{
 	private String serverIp;
 	private int port;
 
-	public   static boolean serverAlive(String cid,String nid){
+	public   static synchronized boolean serverAlive(String cid,String nid){
 		if(!map.containsKey(cid)){//该分组未在检测中
 			return true;
 		}else{//存在cid分组情况
@@ -59,7 +59,7 @@ public class ServerCheckThread extends Thread{
 	
 	private static Map<String,Map<String,Thread>> map = new HashMap<>();
 	
-	public static void check(String cid,String nid,String serverIp,int port){
+	public static synchronized void check(String cid,String nid,String serverIp,int port){
 		Map<String,Thread> cidmap =  map.get(cid);
 		if(null==cidmap){
 			ServerCheckThread serverCheckThread = new ServerCheckThread();
@@ -87,7 +87,7 @@ public class ServerCheckThread extends Thread{
 		}
 	}
 	
-	public static void remove(String cid,String nid){
+	public static synchronized void remove(String cid,String nid){
 		if(map.containsKey(cid)){
 			ServerCheckThread thread = (ServerCheckThread) map.get(cid).remove(nid);
 			if(null!=thread){
@@ -141,9 +141,11 @@ public class ServerCheckThread extends Thread{
 				}
 				if(isInterrupt){
 					//防止内存溢出，清理无效的连接信息
-					map.get(cid).remove(nid);
-					if(map.get(cid).isEmpty()){
-						map.remove(cid);
+					synchronized (ServerCheckThread.class) {
+						map.get(cid).remove(nid, this);
+						if(map.get(cid).isEmpty()){
+							map.remove(cid);
+						}
 					}
 				}
 			} catch (Exception e) {

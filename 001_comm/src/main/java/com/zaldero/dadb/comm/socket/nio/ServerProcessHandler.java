@@ -51,9 +51,11 @@ public class ServerProcessHandler implements Runnable {
 	
 	public void newWorks(){
 		for (int i = 0; i < maxsize; i++) {
-			ServerProcessThread runable = new ServerProcessThread(irecv,serial);
+			ServerProcessThread runable = new ServerProcessThread(irecv,serial,port);
 			runable.setDaemon(true);
-			new Thread(runable).start();
+			Thread thread = new Thread(runable);
+			thread.setDaemon(true);
+			thread.start();
 		}
 	}
 
@@ -98,6 +100,7 @@ public class ServerProcessHandler implements Runnable {
 				Thread.sleep(1); //释放cpu
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			System.exit(1);
 			
 		}

@@ -25,19 +25,25 @@ class ServerProcessThread implements Runnable {
 		this.port = port;
 	}
 
-	private static LinkedBlockingQueue<SelectionKey> keys = new LinkedBlockingQueue<SelectionKey>();
+	// one queue a listening port, so that each server's workers take only its own keys
+	private static Map<Integer,LinkedBlockingQueue<SelectionKey>> keys = new ConcurrentHashMap<Integer, LinkedBlockingQueue<SelectionKey>>();
+	
+	private static LinkedBlockingQueue<SelectionKey> keys(int port){
+		return keys.computeIfAbsent(port, p -> new LinkedBlockingQueue<SelectionKey>());
+	}
 	
 	public static void putSelectKey(SelectionKey key){
-		keys.add(key);
+		keys(((SocketChannel) key.channel()).socket().getLocalPort()).add(key);
 	}
 
 	public void setDaemon(boolean daemon) {
 		this.daemon = daemon;
 	}
 
-	public ServerProcessThread(BaseServerService irecv, Serial serial) {
+	public ServerProcessThread(BaseServerService irecv, Serial serial, int port) {
 		this.irecv = irecv;
 		this.serial = serial;
+		this.port = port;
 	}
 
 	public SelectionKey getKey() {
@@ -57,7 +63,7 @@ class ServerProcessThread implements Runnable {
 	public void run() {
 		while (true) {
 			try {
-				SelectionKey selectionKey = keys.take();
+				SelectionKey selectionKey = keys(port).take();
 				if (selectionKey.isReadable()) {
 					SocketChannel socketChannel = null;
 					try {
@@ -88,7 +94,8 @@ class ServerProcessThread implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Throwable e) {
-						throw e;
+						e.printStackTrace();
+						SelectionKeyOps.interestReadOps(selectionKey);
 					}
 				}else if (selectionKey.isWritable()) {
 					//处理写事件
@@ -139,6 +146,9 @@ class ServerProcessThread implements Runnable {
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
+						}else{
+							e.printStackTrace();
+							SelectionKeyOps.interestReadOps(selectionKey);
 						}
 					}
 				}

@@ -257,6 +257,8 @@ public class TCPClientProvider extends Thread {
 
     public void closeProvider() throws Exception {
         if (!isClosed) {
+            isClosed = true;
+            this.clear();
             this.clientList = new LinkedBlockingQueue<TCPClient>();
             selector.close();
             this.check = false;
@@ -290,9 +292,10 @@ public class TCPClientProvider extends Thread {
         try {
                 while (initalSize < num
                         && (maxClientSize <= 0 || currentSize.get() < maxClientSize)) {
+                    SocketChannel socketchannel = null;
                     try {
                         // 创建一个SocketChannel连接
-                        SocketChannel socketchannel = this.createTCPClient();
+                        socketchannel = this.createTCPClient();
                         SocketAddress remote = new InetSocketAddress(
                                 this.serverIp, this.serverPort);
                         // 建立连接
@@ -313,6 +316,10 @@ public class TCPClientProvider extends Thread {
                         initalSize++;
 
                     } catch (IOException e) {
+                        if (null != socketchannel) {
+                            socketchannel.close();
+                            currentSize.decrementAndGet();
+                        }
                         throw e;
                     }
                 }

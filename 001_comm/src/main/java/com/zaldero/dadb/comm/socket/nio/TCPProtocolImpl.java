@@ -100,7 +100,8 @@ public class TCPProtocolImpl implements TCPProtocol {
                 }
             }
         }
-        if (null == lengthMap.get(key)) {
+        if (null == lengthMap.get(key) || 0 == lengthMap.get(key)) {
+            // the length is not read whole yet: its bytes so far wait in lengthListMap
             SelectionKeyOps.interestReadOps(key);
             return null;
         } else {
@@ -110,6 +111,8 @@ public class TCPProtocolImpl implements TCPProtocol {
                 @SuppressWarnings({"unused", "resource"})
                 int allocatSize = lengthMap.get(key) - curLengthMap.get(key);
                 int contentLen = lengthMap.get(key);
+                // reads no further than this message: the next one stays in the channel
+                buffer.limit(Math.min(this.bufferSize, allocatSize));
                 int size = 0;
                 byte[] bytes = null;
                 List<byte[]> byteList = null;
@@ -137,6 +140,7 @@ public class TCPProtocolImpl implements TCPProtocol {
                     bytes = new byte[size];
                     buffer.get(bytes, 0, size);
                     buffer.clear();
+                    buffer.limit(Math.min(this.bufferSize, contentLen - curentLength - size));
                     if (null != bytes && bytes.length > 0) {
                         byteList.add(bytes);
                     }

@@ -41,6 +41,7 @@ public class KryoImpl implements Serial{
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(bais);
+			ois.setObjectInputFilter(FILTER);
 			object = (Object) ois.readObject();	
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -40,6 +40,7 @@ public class ObjectSerialImpl implements Serial{
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(bais);
+			ois.setObjectInputFilter(FILTER);
 			object = (Object) ois.readObject();	
 		} catch (Exception ex) {
 			// 反序列化失败时返回null
