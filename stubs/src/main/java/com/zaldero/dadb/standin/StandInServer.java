@@ -58,7 +58,7 @@ public class StandInServer extends BaseServerService {
 		return System.getProperty(key, settings.getProperty(key));
 	}
 
-	// shared by all instances: the comm library hands a request to the workers of any service
+	// shared by all ports: a transaction started on a status node runs its SQL on the SQL server
 	private static Map<String, Connection> transactions = new ConcurrentHashMap<String, Connection>();
 
 	private static AtomicLong sequence = new AtomicLong();
