@@ -26,7 +26,11 @@ public class NoRegisterDriver implements java.sql.Driver {
 	@Override
 	public boolean acceptsURL(String url) throws SQLException {
 		if(!isLoaded){
-			load(url);
+			synchronized(this){
+				if(!isLoaded){
+					load(url);
+				}
+			}
 		}
 		return true;
 	}

@@ -20,7 +20,8 @@ public class TestJoin {
 			while(rs.next()){
 				System.out.print(rs.getString(1) + ":");
 				System.out.print(rs.getString(2) + ":");
-				System.out.print(rs.getString(3));
+				System.out.print(rs.getString(3) + ":");
+				System.out.print(rs.getString(4));
 				System.out.println("----------------");
 			}
 			rs.close();

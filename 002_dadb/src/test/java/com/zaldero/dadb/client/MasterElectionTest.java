@@ -66,5 +66,12 @@ public class MasterElectionTest extends StandInTest {
         MasterQueryThread.modifyXml("127.0.0.1", "9902");
         assertEquals(2, ClientCache.statusList.size());
         assertEquals(2, ClientCache.statusNodeMap.size());
+
+        // asked of a control server that is the new master's node itself
+        ClientCache.statusList.clear();
+        ClientCache._CONTROLSERVER_PORT = 9902;
+        MasterQueryThread.modifyXml("127.0.0.1", "9902");
+        ClientCache._CONTROLSERVER_PORT = 9901;
+        assertEquals(2, ClientCache.statusList.size());
     }
 }

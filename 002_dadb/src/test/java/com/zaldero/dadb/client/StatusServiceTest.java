@@ -3,12 +3,17 @@ package com.zaldero.dadb.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zaldero.dadb.StandInTest;
 import com.zaldero.dadb.client.core.StatusService;
+import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.factory.RemoteCallFactory;
+import com.zaldero.dadb.client.info.StatusInfo;
+import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,5 +65,23 @@ public class StatusServiceTest extends StandInTest {
             status.rollBackTranscation(rolledBack);
             assertEquals(1, count(conn, "select count(*) from a"));
         }
+    }
+
+    @Test
+    public void withoutAnAnswerACallSaysSoAndACommitFails() throws Exception {
+        connect().close();
+        String txid = status.startTranscation(null);
+        StatusInfo route = ClientCache.clientRouterInfo.get(txid);
+        TCPClientProviderFactory.releasePool("S_01", "S_01");
+        try {
+            call(txid, "select count(*) from a");
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("S_01|S_01"));
+        }
+        TCPClientProviderFactory.releasePool(route.getStatusCid(), route.getStatusNid());
+        assertEquals("0X00000001", status.submitTranscation(txid).get("RETCODE"));
+        TCPClientProviderFactory.loadPool("S_01", "S_01", "127.0.0.1", 9904);
+        TCPClientProviderFactory.loadPool(route.getStatusCid(), route.getStatusNid(), route.getServerIp(), route.getPort());
     }
 }

@@ -23,8 +23,8 @@ public class ExamplesTest extends StandInTest {
     public void insertToMultiDbThenJoin() throws Exception {
         TestInsertToMultiDB.main(new String[0]);
         String out = output(() -> TestJoin.main(new String[0]));
-        assertTrue(out, out.contains("3:a3:b2----------------\n4:a4:b3----------------\n"
-                + "5:a5:b4----------------\n6:a6:b5----------------\n"));
+        assertTrue(out, out.contains("3:a3:b2:c1----------------\n4:a4:b3:c2----------------\n"
+                + "5:a5:b4:c3----------------\n6:a6:b5:c4----------------\n"));
     }
 
     @Test

@@ -400,6 +400,7 @@ public class StatusService {
         	}
         }while( !routerStatusInfo.isValid() && (routerStatusInfo = routerStatusInfo.next()) != null);
         returnMap.put("statusInfo", statusInfoResult);
+        returnMap.put("rule", tailNum);
     	return returnMap;
 	}
 	
@@ -426,8 +427,12 @@ public class StatusService {
 		        statusInfo = ClientCache.clientRouterInfo.get(transcationId);
 		        TcpTransferInfo tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
 		                statusInfo.getStatusNid(), msgInfo);
-		        // With no reply it resends once, ignores that result and reports "0X00000000" with
-		        // the given id.
+		        // With no reply it resends once; with none again it reports "0X00000001" with the
+		        // given id.
+		        if(null == tcpTransferInfo){
+		        	tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
+			                statusInfo.getStatusNid(), msgInfo);
+		        }
 		        if(null != tcpTransferInfo){
 			        String rspString = (String) tcpTransferInfo.getObject();
 					String string = rspString.substring(10);
@@ -440,10 +445,8 @@ public class StatusService {
 			        	commitRetInfo.put("RETMSG", values[2]);
 			        }
 		        }else{
-		        	tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
-			                statusInfo.getStatusNid(), msgInfo);
 		        	commitRetInfo.put("NUMBERID", transcationId);
-		            commitRetInfo.put("RETCODE", "0X00000000");
+		            commitRetInfo.put("RETCODE", "0X00000001");
 		        }
 		        //移除事务堆栈
 		        try{
@@ -471,8 +474,8 @@ public class StatusService {
 	 * 通过socket回滚数据
 	 */
 	public String rollBackTranscation(String transcationId) {
-		// Sends the rollback to the stored route without reading the reply, then clears the route
-		// and the thread's id. Always returns null.
+		// Sends the rollback to the stored route without reading the reply, then clears the route,
+		// the stack and the thread's id. Always returns null.
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
 		msgInfo.setCmdId("00000004");
 	    msgInfo.setIsSync("1");
@@ -486,6 +489,7 @@ public class StatusService {
 	    ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
                 statusInfo.getStatusNid(), msgInfo);
 	    ClientCache.clientRouterInfo.remove(transcationId);
+	    ClientCache.transcationStack.remove(transcationId);
 	    ClientCache.transcationId.set(null);
 	    
 	    if (null != SessionManager.getUser()) {
@@ -532,7 +536,7 @@ public class StatusService {
     			}
     		}
         } catch (Exception e) {
-        	
+        	e.printStackTrace();
         }
 		return isValid;
 	}

@@ -15,7 +15,7 @@ import java.nio.channels.SocketChannel;
 
 /**
  * Sends a request in-process when SystemConfigCache.isLocalCall is set, otherwise over TCP. Errors
- * are printed or swallowed, so a failure returns null.
+ * are printed, and a failure returns null.
  */
 public class ClientMsgSendFactory {
 	
@@ -124,9 +124,9 @@ public class ClientMsgSendFactory {
 				} 
 				catch (Exception e) 
 				{
+					e.printStackTrace();
 					// Failover starts only on an IOException in the CLIENT module, and only when
-					// the control server also fails a connect probe. Other exceptions are dropped
-					// without a trace.
+					// the control server also fails a connect probe.
 					if(e instanceof IOException )
 					{
 						if(SystemConfigCache.CURR_MODULE.equals("CLIENT"))
@@ -187,6 +187,7 @@ public class ClientMsgSendFactory {
 				 BaseServerService baseServerService = (BaseServerService)klass.newInstance();
 				 rspMsgInfo = (TcpTransferInfo)baseServerService.dealWithRecvMsg(requestObj);
 			 } catch ( Exception ex) {
+				 ex.printStackTrace();
 			}
 		}
 		else

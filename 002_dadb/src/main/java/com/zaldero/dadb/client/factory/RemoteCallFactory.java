@@ -5,6 +5,7 @@ import com.zaldero.dadb.client.core.StatusService;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -47,6 +48,9 @@ public class RemoteCallFactory {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		if(null == rspMsgInfo){
+			throw new IOException("远程调用没有响应: " + cid + "|" + nid);
 		}
 		
 		Object object = rspMsgInfo.getObject();

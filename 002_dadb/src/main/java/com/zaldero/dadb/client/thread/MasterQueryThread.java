@@ -36,7 +36,7 @@ import java.util.concurrent.Semaphore;
 public class MasterQueryThread extends Thread{
 	
 	private static AILogger logger = AILogFactory.getLogger();
-	private static MasterQueryThread instance;
+	private static volatile MasterQueryThread instance;
 	
 	private MasterQueryThread(){
 		
@@ -294,8 +294,8 @@ public class MasterQueryThread extends Thread{
 					statusPort = ((Vector)statuselement.get("PORT")).get(0).toString();
 					
 					if(statusIp.equals(strMIp) && statusPort.equals(strMPort)){
-						statuselement.put("CID",((Vector)statuselement.get("CID")).set(0, ClientCache.MasterColonyId));
-						statuselement.put("NID",((Vector)statuselement.get("NID")).set(0, ClientCache.MasterNodeId));
+						((Vector)statuselement.get("CID")).set(0, ClientCache.MasterColonyId);
+						((Vector)statuselement.get("NID")).set(0, ClientCache.MasterNodeId);
 						mCid = statusCid;
 						mNid = statusNid;
 					}
@@ -305,9 +305,9 @@ public class MasterQueryThread extends Thread{
 					statuselement = (Hashtable)elementsValues.get(i);
 					statusIp = ((Vector)statuselement.get("IP")).get(0).toString();
 					statusPort = ((Vector)statuselement.get("PORT")).get(0).toString();
-					if(statusIp.equals(ClientCache._CONTROLSERVER_IP) && statusPort.equals(ClientCache._CONTROLSERVER_PORT)){
-						statuselement.put("CID",((Vector)statuselement.get("CID")).set(0, mCid));
-						statuselement.put("NID",((Vector)statuselement.get("NID")).set(0, mNid));
+					if(statusIp.equals(ClientCache._CONTROLSERVER_IP) && statusPort.equals(String.valueOf(ClientCache._CONTROLSERVER_PORT))){
+						((Vector)statuselement.get("CID")).set(0, mCid);
+						((Vector)statuselement.get("NID")).set(0, mNid);
 					}
 				}
 				

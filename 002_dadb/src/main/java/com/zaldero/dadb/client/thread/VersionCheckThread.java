@@ -17,7 +17,7 @@ public class VersionCheckThread implements Runnable {
     }
 
     private boolean isFirstRun = true;
-    private static VersionCheckThread instance = null;
+    private static volatile VersionCheckThread instance = null;
     private String statusVersionId = "";
     private String serverVersionId = "";
 

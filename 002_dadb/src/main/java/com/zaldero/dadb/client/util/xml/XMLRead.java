@@ -1,6 +1,6 @@
 package com.zaldero.dadb.client.util.xml;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -13,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Every public reader parses the whole string anew on each call and wraps any failure in
@@ -31,8 +32,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			// Merges adjacent text nodes so the first child holds the element's whole text.
 			doc.normalize();
 			NodeList values = doc.getElementsByTagName(anElementname);
@@ -60,8 +60,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			NodeList values = doc.getElementsByTagName(anElementname);
 			// One empty match fails the whole call; no partial list is returned.
@@ -91,8 +90,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			NodeList values = doc.getElementsByTagName(anElementname);
 			for (int i = 0; i < values.getLength(); i++) {
@@ -133,8 +131,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			// Only the first matching element is used; with none, fatherElem is null and the call
 			// fails.
@@ -173,8 +170,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			NodeList fatherElems = doc.getElementsByTagName(anElementname);
 			int size = fatherElems.getLength();
@@ -216,8 +212,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			// Counts matches anywhere in the document, not the children of any element.
 			NodeList fatherElems = doc.getElementsByTagName(anElementname);
@@ -241,8 +236,7 @@ public class XMLRead {
 		try {
 			DocumentBuilderFactory dbf = newDocumentBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new ByteArrayInputStream(aXmlStr
-					.getBytes("UTF-8")));
+			Document doc = db.parse(new InputSource(new StringReader(aXmlStr)));
 			doc.normalize();
 			NodeList fatherElems = doc.getElementsByTagName(anElementname);
 			int size = fatherElems.getLength();
