@@ -132,6 +132,7 @@ public class ClientMsgSendFactory {
                 // Any send failure leaves the reply null.
                 rspMsgInfo = (TcpTransferInfo) socketClient.send(tcpTransferInfo);
             } catch (Exception e) {
+                logger.error("ERROR", e);
             } finally {
                 if (null != socketClient) {
                     socketClient.close();

@@ -82,8 +82,8 @@ public class ExceptUtil {
 							RETMSG = retmsgitemInfo.getValue();
 						}
 					}
+					NUMBERID = ((DataInfo) bodydataset.getDatas().get(0)).getItemInfo("NUMBERID").getValue();
 				}
-				NUMBERID = ((DataInfo) bodydataset.getDatas().get(0)).getItemInfo("NUMBERID").getValue();
 			}
 		}
 
@@ -109,7 +109,7 @@ public class ExceptUtil {
 		String rollbackTxid = commitRetInfo.get("NUMBERID");
 		String RETMSG = commitRetInfo.get("RETMSG");
 		// 若表架构不对，跳过，该错误是开发时的兼容错误，在正式环境中不发生
-		if (RETMSG != null && RETMSG.indexOf("ORA-00942") > 0) {
+		if (RETMSG != null && RETMSG.indexOf("ORA-00942") >= 0) {
 			logger.error(commitRetInfo.get("RETMSG"));
 			return;
 		}
@@ -215,11 +215,13 @@ public class ExceptUtil {
 	
 	private static void printRemainExcpetion(){
 
-		for (Map.Entry<String, Exception>entrySet : exceptionMap.entrySet()) {
-			String transcationId=entrySet.getKey();
-			Exception exception=entrySet.getValue();
-			if(transcationId!=null&&exception!=null){
-				logger.error("=======RemainExcpetion=============transcationId=====        "+transcationId+"   "+exception.getMessage());
+		synchronized (exceptionMap) {
+			for (Map.Entry<String, Exception>entrySet : exceptionMap.entrySet()) {
+				String transcationId=entrySet.getKey();
+				Exception exception=entrySet.getValue();
+				if(transcationId!=null&&exception!=null){
+					logger.error("=======RemainExcpetion=============transcationId=====        "+transcationId+"   "+exception.getMessage());
+				}
 			}
 		}
 		

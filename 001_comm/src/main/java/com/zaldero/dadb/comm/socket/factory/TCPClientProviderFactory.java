@@ -88,7 +88,8 @@ public class TCPClientProviderFactory {
         Map<String, TCPClientProvider> socketProviderMap = connectMap.get(cid.trim());
         if (null == socketProviderMap) {
             socketProviderMap = Collections.synchronizedMap(new HashMap<String, TCPClientProvider>());
-            connectMap.put(cid.trim(), socketProviderMap);
+            connectMap.putIfAbsent(cid.trim(), socketProviderMap);
+            socketProviderMap = connectMap.get(cid.trim());
         }
         socketProviderMap.put(nid, socketProvider);
         try {
@@ -126,7 +127,8 @@ public class TCPClientProviderFactory {
         Map<String, TCPClientProvider> socketProviderMap = connectMap.get(cid.trim());
         if (null == socketProviderMap) {
             socketProviderMap = Collections.synchronizedMap(new HashMap<String, TCPClientProvider>());
-            connectMap.put(cid.trim(), socketProviderMap);
+            connectMap.putIfAbsent(cid.trim(), socketProviderMap);
+            socketProviderMap = connectMap.get(cid.trim());
         }
         socketProviderMap.put(nid, socketProvider);
         try {

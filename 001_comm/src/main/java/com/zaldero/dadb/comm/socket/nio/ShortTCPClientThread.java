@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class ShortTCPClientThread implements Runnable {
 	
-	private static Selector selector = null;
+	private static volatile Selector selector = null;
 	private static ExecutorService exec;
 	
 	static{

@@ -241,7 +241,7 @@ public class TCPClient implements TCPClientIFace {
 									this.isAvaliable = false;
 								}
 							}
-							t = (T) rsponse.getObject();
+							t = null == rsponse ? null : (T) rsponse.getObject();
 							protocol.remove(selectionKey);
 							break;
 						}
@@ -282,7 +282,7 @@ public class TCPClient implements TCPClientIFace {
 						int count = protocol.getLength(selectionKey);
 						int current = protocol.getCurrLength(selectionKey);
 						if (count > 0 && count == current) {
-							t = (T) rsponse.getObject();
+							t = null == rsponse ? null : (T) rsponse.getObject();
 							protocol.remove(selectionKey);
 							break;
 						}

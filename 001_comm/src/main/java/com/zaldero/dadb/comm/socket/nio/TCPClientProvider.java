@@ -111,29 +111,31 @@ public class TCPClientProvider extends Thread {
     public boolean createProvider() throws Exception {
         boolean ret = false;
         prividerLock.lock();
-
         try {
-            this.selector = Selector.open();
-        } catch (IOException e1) {
+            try {
+                this.selector = Selector.open();
+            } catch (IOException e1) {
+            }
+            check = true;
+            isClosed = false;
+            try {
+                // 按照初始连接数创建连接
+                this.createTCPClients(this.initialSize);
+                ret = true;
+            } catch (IOException ex0) {
+                System.out.println("IOException occured during create tcp connection. check: "
+                        + this.cid + "|" + this.nid + ", "
+                        + this.serverIp + ":" + this.serverPort);
+                ServerCheckThread.check(this.cid, this.nid, this.serverIp, this.serverPort);
+            }
+            // 启动选择器轮询线程；守护线程，不阻止客户端程序退出
+            Thread thread = new Thread(this);
+            thread.setDaemon(true);
+            thread.start();
+            TCPClientCheckThread.list.add(this);
+        } finally {
+            prividerLock.unlock();
         }
-        check = true;
-        isClosed = false;
-        try {
-            // 按照初始连接数创建连接
-            this.createTCPClients(this.initialSize);
-            ret = true;
-        } catch (IOException ex0) {
-            System.out.println("IOException occured during create tcp connection. check: "
-                    + this.cid + "|" + this.nid + ", "
-                    + this.serverIp + ":" + this.serverPort);
-            ServerCheckThread.check(this.cid, this.nid, this.serverIp, this.serverPort);
-        }
-        // 启动选择器轮询线程；守护线程，不阻止客户端程序退出
-        Thread thread = new Thread(this);
-        thread.setDaemon(true);
-        thread.start();
-        TCPClientCheckThread.list.add(this);
-        prividerLock.unlock();
         return ret;
     }
 
@@ -198,7 +200,7 @@ public class TCPClientProvider extends Thread {
             this.currentSize.getAndDecrement();
             return this.getTCPClient();
         } catch (Exception e) {
-            return client;
+            throw e;
         }
     }
 

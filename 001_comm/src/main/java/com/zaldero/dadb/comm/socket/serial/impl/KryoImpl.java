@@ -26,7 +26,7 @@ public class KryoImpl implements Serial{
 			arr = bOut.toByteArray();   
 			out.close();		
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		}
 		
 		return GeneralUtils.gZip(arr);

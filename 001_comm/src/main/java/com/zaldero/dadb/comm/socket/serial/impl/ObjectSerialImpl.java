@@ -25,7 +25,7 @@ public class ObjectSerialImpl implements Serial{
 			arr = bOut.toByteArray();   
 			out.close();		
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		}
 		
 		return arr;
