@@ -69,20 +69,20 @@ public class ExceptUtil {
 			if (null != rspReadyMessageInfo) {
 				DataSetInfo bodydataset = rspReadyMessageInfo.getDataset("BODY");
 				if (bodydataset != null) {
-					logger.error("========================transcationId====     " + transcationId+ "   rspReadyMessageInfo报文的事务号：  "+((DataInfo) bodydataset.getDatas().get(0)).getItemInfo("NUMBERID").getValue()+"  ");
-					DataSetInfo retdataset = ((DataInfo) bodydataset.getDatas().get(0)).getDataset("RET");
+					logger.error("========================transcationId====     " + transcationId+ "   rspReadyMessageInfo报文的事务号：  "+bodydataset.getDatas().get(0).getItemInfo("NUMBERID").getValue()+"  ");
+					DataSetInfo retdataset = bodydataset.getDatas().get(0).getDataset("RET");
 					if (retdataset != null) {
-						ItemInfo retcodeitemInfo = ((DataInfo) retdataset.getDatas().get(0)).getItemInfo("RETCODE");
+						ItemInfo retcodeitemInfo = retdataset.getDatas().get(0).getItemInfo("RETCODE");
 						
 						if (retcodeitemInfo != null) {
 							RETCODE = retcodeitemInfo.getValue();
 						}
-						ItemInfo retmsgitemInfo = ((DataInfo) retdataset.getDatas().get(0)).getItemInfo("RETMSG");
+						ItemInfo retmsgitemInfo = retdataset.getDatas().get(0).getItemInfo("RETMSG");
 						if (retmsgitemInfo != null) {
 							RETMSG = retmsgitemInfo.getValue();
 						}
 					}
-					NUMBERID = ((DataInfo) bodydataset.getDatas().get(0)).getItemInfo("NUMBERID").getValue();
+					NUMBERID = bodydataset.getDatas().get(0).getItemInfo("NUMBERID").getValue();
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public class ExceptUtil {
 		}
 		
 		if (null != rspReadyMessageInfo) {
-			transcationId =((DataInfo) rspReadyMessageInfo.getDataset("BODY").getDatas().get(0)).getItemInfo("NUMBERID").getValue();
+			transcationId =rspReadyMessageInfo.getDataset("BODY").getDatas().get(0).getItemInfo("NUMBERID").getValue();
 		} 
 		
 		

@@ -100,7 +100,7 @@ public class DataInfo extends BaseInfo {
         NodeList nodeList = getCurElement().getChildNodes();
         Node childNode = null;
         for (int j = 0; j < nodeList.getLength(); j++) {
-            childNode = (Node) nodeList.item(j);
+            childNode = nodeList.item(j);
 
             if (childNode instanceof Element) {
                 Element ele = (Element) childNode;
@@ -119,7 +119,7 @@ public class DataInfo extends BaseInfo {
         Node itemChildNode = null;
 
         for (int j = 0; j < itemNodeList.getLength(); j++) {
-            itemChildNode = (Node) itemNodeList.item(j);
+            itemChildNode = itemNodeList.item(j);
 
             if (itemChildNode instanceof Element) {
                 Element ele = (Element) itemChildNode;

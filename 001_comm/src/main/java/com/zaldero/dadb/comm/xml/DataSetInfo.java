@@ -74,7 +74,7 @@ public class DataSetInfo extends BaseInfo {
         NodeList nodeList = getCurElement().getChildNodes();
         Node childNode = null;
         for (int j = 0; j < nodeList.getLength(); j++) {
-            childNode = (Node) nodeList.item(j);
+            childNode = nodeList.item(j);
 
             if (childNode instanceof Element) {
                 Element ele = (Element) childNode;
@@ -99,7 +99,7 @@ public class DataSetInfo extends BaseInfo {
             // Children are written in list order, so a parsed DATASET keeps the order of its DATA
             // elements.
             for (Iterator<DataInfo> it = this.datas.iterator(); it.hasNext();) {
-                dataInfo = (DataInfo) it.next();
+                dataInfo = it.next();
                 ele = dataInfo.assembleElement(document);
                 element.appendChild(ele);
             }

@@ -170,11 +170,11 @@ public class StatusService {
 					if (bFindIP) {
 						break;
 					}
-					NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement();
+					NetworkInterface ni = netInterfaces.nextElement();
 					// 遍历所有ip
 					Enumeration<InetAddress> ips = ni.getInetAddresses();
 					while (ips.hasMoreElements()) {
-						ip = (InetAddress) ips.nextElement();
+						ip = ips.nextElement();
 						// The ':' test excludes IPv6 literals.
 						if (ip.isSiteLocalAddress() && !ip.isLoopbackAddress()	&& ip.getHostAddress().indexOf(":") == -1) {
 							bFindIP = true;
@@ -249,7 +249,7 @@ public class StatusService {
         // Resends once if there is no reply. A second null reply throws at getObject below.
         if(null == rspTcpTransferInfo){
 	        System.out.println(statusInfo.getStatusCid()+":"+statusInfo.getStatusNid());
-	        System.out.println((Object) msgInfo.getObject());
+	        System.out.println(msgInfo.getObject());
         	rspTcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
                     statusInfo.getStatusNid(), msgInfo);
         }
@@ -356,7 +356,7 @@ public class StatusService {
             List<VNodeInfo> vNodes = ClientCache.statusNodeMap.get(statusInfo);
             id = random.nextInt(vNodes.size());
             VNodeInfo vnode = vNodes.get(id);
-            String rule = (String) vnode.getRuleList().get(0);
+            String rule = vnode.getRuleList().get(0);
             returnMap.put("statusInfo", statusInfo);
             returnMap.put("rule", rule);
             return returnMap;

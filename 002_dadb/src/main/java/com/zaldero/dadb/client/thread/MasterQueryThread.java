@@ -14,7 +14,6 @@ import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
 import com.zaldero.dadb.comm.socket.nio.ServerCheckThread;
 import com.zaldero.dadb.comm.socket.nio.TCPClientProvider;
 import com.zaldero.dadb.comm.utils.GeneralUtils;
-import com.zaldero.dadb.comm.xml.DataInfo;
 import com.zaldero.dadb.comm.xml.MessageInfo;
 
 import java.io.IOException;
@@ -108,14 +107,14 @@ public class MasterQueryThread extends Thread{
 						MessageInfo message = new MessageInfo();
 						message.xmlToMessage(xml);
 
-						String isMaster = ((DataInfo) message
-								.getDataset("BODY").getDatas().get(0))
+						String isMaster = message
+								.getDataset("BODY").getDatas().get(0)
 								.getItemInfo("IS_MASTER").getValue();
-						masterIp = ((DataInfo) message
-								.getDataset("BODY").getDatas().get(0))
+						masterIp = message
+								.getDataset("BODY").getDatas().get(0)
 								.getItemInfo("MASTER_IP").getValue();
-						masterPort = ((DataInfo) message
-								.getDataset("BODY").getDatas().get(0))
+						masterPort = message
+								.getDataset("BODY").getDatas().get(0)
 								.getItemInfo("MASTER_PORT").getValue();
 						System.out.println(masterIp+"--------111-----"+masterPort);
 						// A server that says it is master only supplies a fallback, and only if

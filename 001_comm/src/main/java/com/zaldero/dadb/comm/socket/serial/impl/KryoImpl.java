@@ -42,7 +42,7 @@ public class KryoImpl implements Serial{
 		try {
 			ois = new ObjectInputStream(bais);
 			ois.setObjectInputFilter(FILTER);
-			object = (Object) ois.readObject();	
+			object = ois.readObject();	
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

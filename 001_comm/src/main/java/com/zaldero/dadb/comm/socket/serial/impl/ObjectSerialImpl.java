@@ -41,7 +41,7 @@ public class ObjectSerialImpl implements Serial{
 		try {
 			ois = new ObjectInputStream(bais);
 			ois.setObjectInputFilter(FILTER);
-			object = (Object) ois.readObject();	
+			object = ois.readObject();	
 		} catch (Exception ex) {
 			// 反序列化失败时返回null
 		} finally {
