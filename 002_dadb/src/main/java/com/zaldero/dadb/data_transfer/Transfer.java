@@ -131,7 +131,7 @@ public class Transfer {
 		//3. choose table
 		System.out.println("3 Choose input tables to transfer, split with ',' :");
 		br = new BufferedReader(new InputStreamReader(System.in));
-		String table = br.readLine().trim().trim();
+		String table = br.readLine().trim();
 		// Entries are not trimmed, so spaces around commas stay part of each name.
 		String[] tables = table.split(",");
 		

@@ -7,10 +7,9 @@ public class SelectFunc {
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
 		long time = System.currentTimeMillis();
-		Connection conn = null;
 		// The URL is just "ip:port". The user and password go to the status service check in
 		// connect.
-		conn = java.sql.DriverManager.getConnection(
+		Connection conn = java.sql.DriverManager.getConnection(
 				"127.0.0.1:9901", "dadb_1", "dadb1_password");
 		for(int i= 0; i<1; i++){
 			String sql = "SELECT MAX(age) FROM STUDENTS a where a.name like 'a%' ";

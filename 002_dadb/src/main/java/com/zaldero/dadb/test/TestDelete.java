@@ -6,10 +6,8 @@ public class TestDelete {
 
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
-		System.currentTimeMillis();
-		Connection conn = null;
 		// No user or password is given, so connect reads both as null.
-		conn = java.sql.DriverManager.getConnection(
+		Connection conn = java.sql.DriverManager.getConnection(
 				"127.0.0.1:9901");
 		for(int i= 0; i<1; i++){
 			java.sql.PreparedStatement ps = conn.prepareStatement("DELETE FROM STUDENTS " +

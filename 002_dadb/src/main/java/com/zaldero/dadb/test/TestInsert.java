@@ -7,9 +7,7 @@ public class TestInsert {
 
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
-		System.currentTimeMillis();
-		Connection conn = null;
-		conn = DriverManager.getConnection("127.0.0.1:9901", "root", "root");
+		Connection conn = DriverManager.getConnection("127.0.0.1:9901", "root", "root");
 		for (int i = 0; i < 1; i++) {
 			java.sql.Statement ps2 = conn.createStatement();
 			// No addBatch call comes before this, so the batch is empty.

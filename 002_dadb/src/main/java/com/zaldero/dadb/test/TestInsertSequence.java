@@ -7,9 +7,7 @@ public class TestInsertSequence {
 
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
-		System.currentTimeMillis();
-		Connection conn = null;
-		conn = DriverManager.getConnection("127.0.0.1:9901", "dadb_1", "dadb1_password");
+		Connection conn = DriverManager.getConnection("127.0.0.1:9901", "dadb_1", "dadb1_password");
 		for (int i = 0; i < 1; i++) {
 			java.sql.Statement ps2 = conn.createStatement();
 			// The id comes from USER$SEQ.nextval, so each run inserts a new row with the next

@@ -7,8 +7,7 @@ public class TestInsertToMultiDB  {
 	
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
-		Connection conn = null;
-		conn = DriverManager.getConnection(
+		Connection conn = DriverManager.getConnection(
 				"127.0.0.1:9901", "root", "root");
 		java.sql.PreparedStatement ps2 = conn.prepareStatement("insert into a (a_id, a_name, apk) values (?, ?, ?)");
 		

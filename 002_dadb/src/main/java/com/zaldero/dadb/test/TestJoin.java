@@ -7,8 +7,7 @@ public class TestJoin {
 	public static void main(String[] args) throws Exception {
 		Class.forName("com.zaldero.dadb.jdbc.Driver");
 		long time = System.currentTimeMillis();
-		Connection conn = null;
-		conn = java.sql.DriverManager.getConnection(
+		Connection conn = java.sql.DriverManager.getConnection(
 				"127.0.0.1:9901", "root", "root");
 		
 		for(int i= 0; i<1; i++){

@@ -36,10 +36,9 @@ public class ClientMsgSendFactory {
         if (SystemConfigCache.isLocalCall) {// 本地调用
             if ("status".equals(mFlag)) {
                 try {
-                    Class<?> klass = null;
                     // The handler is loaded and instantiated on every call. It needs a public
                     // no-arg constructor and must implement BaseServerService.
-                    klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
+                    Class<?> klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
                     BaseServerService baseServerService = (BaseServerService) klass.newInstance();
                     rspMsgInfo = (TcpTransferInfo) baseServerService.dealWithRecvMsg(tcpTransferInfo);
                 } catch (Exception ex) {
@@ -62,9 +61,6 @@ public class ClientMsgSendFactory {
                 }
             }
         } else {// 分布式调用
-            String tid = null;
-            String cmd_1 = null;
-            String cmd_2 = null;
             if ("status".equals(mFlag)) {
                 TCPClient socketInfo = null;
                 try {
@@ -74,8 +70,6 @@ public class ClientMsgSendFactory {
                     if (socketInfo.getSelectionKey() == null && !socketInfo.isValid()) {
                         throw new IOException();
                     }
-                    System.currentTimeMillis();
-
                     rspMsgInfo = (TcpTransferInfo) socketInfo.send(tcpTransferInfo);
                 } catch (Exception e) {
                     logger.error("error when send msg: " + e.getMessage());
@@ -114,20 +108,18 @@ public class ClientMsgSendFactory {
         TcpTransferInfo rspMsgInfo = null;
         if (SystemConfigCache.isLocalCall) {
             try {
-                Class<?> klass = null;
                 // Short-link local calls always go to the status handler, and ip and port are
                 // ignored.
-                klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
+                Class<?> klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
                 BaseServerService baseServerService = (BaseServerService) klass.newInstance();
                 rspMsgInfo = (TcpTransferInfo) baseServerService.dealWithRecvMsg(tcpTransferInfo);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            TCPClient socketClient = null;
             // parseInt runs outside the try, so a null or non-numeric port throws
             // NumberFormatException to the caller instead of returning null.
-            socketClient = new TCPClient(ip, Integer.parseInt(port), false);
+            TCPClient socketClient = new TCPClient(ip, Integer.parseInt(port), false);
             try {
                 // Any send failure leaves the reply null.
                 rspMsgInfo = (TcpTransferInfo) socketClient.send(tcpTransferInfo);

@@ -49,7 +49,7 @@ public class DADBThreadFactory implements ThreadFactory {
 		if (classSimpleName != null
 				&& !classSimpleName.isEmpty()) {
 			
-			String treadFullName="DADB_"+SystemConfigCache.CURR_MODULE+""; 
+			String treadFullName="DADB_"+SystemConfigCache.CURR_MODULE; 
 			
 			if(!SystemConfigCache.CURR_MODULE.equals("SERVER")){
 				if(SystemConfigCache.CURR_MODULE.equals("STATUS")){

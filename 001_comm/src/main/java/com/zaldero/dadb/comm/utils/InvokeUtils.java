@@ -289,8 +289,7 @@ public class InvokeUtils {
     		method = methodMap.get(methodAllName);
     		if(null == method) {
     			try {
-    				Class<?>[] paramTypes = parameterTypes;
-    				method = clazz.getMethod(methodName, paramTypes);
+    				method = clazz.getMethod(methodName, parameterTypes);
 				} catch (Exception e) {
 					e.printStackTrace();
 					method = null;

@@ -56,8 +56,7 @@ public class ItemInfo extends BaseInfo {
         // the constructor or the setters.
         String key = getCurElement().getAttribute("KEY");
 
-        String value = "";
-        value = getCurElement().getAttribute("VALUE");
+        String value = getCurElement().getAttribute("VALUE");
 
         this.key = key;
         this.value = value;
@@ -66,8 +65,7 @@ public class ItemInfo extends BaseInfo {
 
     @Override
     protected Element assembleElement(Document document) {
-        Element itemElement = null;
-        itemElement = document.createElement("ITEM");
+        Element itemElement = document.createElement("ITEM");
 
         itemElement.setAttribute("KEY", key);
         itemElement.setAttribute("VALUE", value);

@@ -74,8 +74,7 @@ public class StatusService {
         sb.append("&");
         sb.append("LOCALIP:"+localIp);
         msgInfo.setObject(sb.toString());
-        TcpTransferInfo rspMsgInfo = null;
-        rspMsgInfo = ClientMsgSendFactory.send("status", "M_01",
+        TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.send("status", "M_01",
                             "M_01", msgInfo);
         if(rspMsgInfo == null){
             rspMsgInfo = ClientMsgSendFactory.sendByShortLink(
@@ -113,8 +112,7 @@ public class StatusService {
         sb.append("0X00000024");
         sb.append("VERSION:"+masterVersionId);
         msgInfo.setObject(sb.toString());
-        TcpTransferInfo rspMsgInfo = null;
-        rspMsgInfo = ClientMsgSendFactory.send("status", "M_01",
+        TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.send("status", "M_01",
                             "M_01", msgInfo);
         
         String rsp = (String)rspMsgInfo.getObject();
@@ -233,9 +231,8 @@ public class StatusService {
         // null is treated as empty. getRouterStatusInfo answers empty with a random status node
         // and the first rule of a random vnode.
         if(null == transcatioinId) transcatioinId = "";
-        StatusInfo statusInfo = new StatusInfo();
         Map<String,Object> statusInfoMap = getRouterStatusInfo(transcatioinId);
-        statusInfo = (StatusInfo)statusInfoMap.get("statusInfo");
+        StatusInfo statusInfo = (StatusInfo)statusInfoMap.get("statusInfo");
         String ruleInfo = (String)statusInfoMap.get("rule");
         sb.append(transcatioinId);
         sb.append("|");
@@ -254,7 +251,6 @@ public class StatusService {
                     statusInfo.getStatusNid(), msgInfo);
         }
         String string = (String)rspTcpTransferInfo.getObject();
-        string.substring(0,10);
         // Reply layout: 10-character header, 10-character return code, then the server transaction
         // id. Route and stack are stored under that id, not the one passed in.
         String retCode = string.substring(10,20);
@@ -317,8 +313,7 @@ public class StatusService {
         sb.append(ClientCache._BUSINESS_ID);
         sb.append("|");
         msgInfo.setObject(sb.toString());
-        StatusInfo statusInfo = new StatusInfo();
-        statusInfo = ClientCache.clientRouterInfo.get(busiSeqId);
+        StatusInfo statusInfo = ClientCache.clientRouterInfo.get(busiSeqId);
         TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
                 statusInfo.getStatusNid(), msgInfo);
         if(null == rspMsgInfo){
@@ -371,15 +366,12 @@ public class StatusService {
 		Iterator<StatusInfo> it = ClientCache.statusNodeMap.keySet().iterator();
         VNodeInfo routerStatusInfo = new VNodeInfo();
         StatusInfo statusInfoResult = new StatusInfo();
-		boolean flag = false;
         outer:while(it.hasNext()){
-        	StatusInfo statusInfo = new StatusInfo();
-        	statusInfo = it.next();
+        	StatusInfo statusInfo = it.next();
         	List<VNodeInfo> vNodeInfos = ClientCache.statusNodeMap.get(statusInfo);
         	for(VNodeInfo vNodeInfo : vNodeInfos){
         		if(vNodeInfo.getRuleList().contains(tailNum)){
         			routerStatusInfo = vNodeInfo;
-    				flag = true;
     				break outer;
     			}
         	}
@@ -423,8 +415,7 @@ public class StatusService {
 		        sb.append("0X00000005");
 		        sb.append(transcationId);
 		        msgInfo.setObject(sb.toString());
-		        StatusInfo statusInfo = new StatusInfo();
-		        statusInfo = ClientCache.clientRouterInfo.get(transcationId);
+		        StatusInfo statusInfo = ClientCache.clientRouterInfo.get(transcationId);
 		        TcpTransferInfo tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
 		                statusInfo.getStatusNid(), msgInfo);
 		        // With no reply it resends once; with none again it reports "0X00000001" with the
@@ -484,8 +475,7 @@ public class StatusService {
 	    sb.append("0X00000010");
 	    sb.append(transcationId);
 	    msgInfo.setObject(sb.toString());
-	    StatusInfo statusInfo = new StatusInfo();
-	    statusInfo = ClientCache.clientRouterInfo.get(transcationId);
+	    StatusInfo statusInfo = ClientCache.clientRouterInfo.get(transcationId);
 	    ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
                 statusInfo.getStatusNid(), msgInfo);
 	    ClientCache.clientRouterInfo.remove(transcationId);

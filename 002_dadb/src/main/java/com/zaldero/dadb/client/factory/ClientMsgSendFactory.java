@@ -84,8 +84,7 @@ public class ClientMsgSendFactory {
 		{
 			if("status".equals(mFlag)){
 				 try {
-					 Class<?> klass = null;
-					 klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
+					 Class<?> klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
 					 BaseServerService baseServerService = (BaseServerService)klass.newInstance();
 					 rspMsgInfo = (TcpTransferInfo)baseServerService.dealWithRecvMsg(requestObj);
 				 } catch ( Exception ex) {
@@ -94,8 +93,7 @@ public class ClientMsgSendFactory {
 				}
 			}else if("server".equals(mFlag)){
 				 try {
-					 Class<?> klass = null;
-					 klass = Class.forName("com.asiainfo.dadb.server.application.DADBSyncProcess");
+					 Class<?> klass = Class.forName("com.asiainfo.dadb.server.application.DADBSyncProcess");
 					 BaseServerService baseServerService = (BaseServerService)klass.newInstance();
 					 rspMsgInfo = (TcpTransferInfo)baseServerService.dealWithRecvMsg(requestObj);
 				 } catch ( Exception ex) {
@@ -107,16 +105,10 @@ public class ClientMsgSendFactory {
 		}
 		else
 		{
-			String tid = null;
-			String cmd_1 = null;
-			String cmd_2 = null;
-			
 			if("status".equals(mFlag)){
 				TCPClient socketInfo = null;
 				try {
 					socketInfo =  TCPClientProviderFactory.getTCPClient(cid,nid);
-					
-					long startTime = System.currentTimeMillis();
 					
 					rspMsgInfo = (TcpTransferInfo)socketInfo.send(requestObj);
 					
@@ -182,8 +174,7 @@ public class ClientMsgSendFactory {
 		if(SystemConfigCache.isLocalCall)
 		{
 			 try {
-				 Class<?> klass = null;
-				 klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
+				 Class<?> klass = Class.forName("com.asiainfo.dadb.status.application.MsgInterceptService");
 				 BaseServerService baseServerService = (BaseServerService)klass.newInstance();
 				 rspMsgInfo = (TcpTransferInfo)baseServerService.dealWithRecvMsg(requestObj);
 			 } catch ( Exception ex) {
@@ -193,10 +184,9 @@ public class ClientMsgSendFactory {
 		else
 		{
 			//创建短链接
-			TCPClient socketClient = null;
 			// A non-numeric port throws NumberFormatException to the caller, because this is
 			// outside the try.
-			socketClient = new TCPClient(ip,Integer.parseInt(port),false);
+			TCPClient socketClient = new TCPClient(ip,Integer.parseInt(port),false);
 			
 			try {
 				rspMsgInfo = (TcpTransferInfo)socketClient.send(requestObj);

@@ -41,7 +41,7 @@ public class RemoteCallFactory {
 		try {
 			rspMsgInfo = ClientMsgSendFactory.send("status",cid, nid, msgInfo);
 			
-			if(null != (rspMsgInfo.getObject())){
+			if(null != rspMsgInfo.getObject()){
 				System.out.println(rspMsgInfo.getObject().getClass());
 			}else{
 				System.out.println("result object null");

@@ -180,10 +180,6 @@ public class MasterQueryThread extends Thread{
 
 			if (null != ip && null != port && !"".equals(ip.trim())
 					&& !"".equals(port.trim())) {
-				String oldMasterIp = ClientCache._CONTROLSERVER_IP;
-				String oldMasterPort = String
-						.valueOf(ClientCache._CONTROLSERVER_PORT);
-
 				if (logger.isDebugEnabled()) {
 					AILogBuffer log = AILogBuffer.getInstance();
 					log.append("Master status changed，release connections to master status");
@@ -268,7 +264,6 @@ public class MasterQueryThread extends Thread{
 			string =  string.substring(10);
 			String mCid =null;
 			String mNid=null;
-			XMLRead xmlRead = new XMLRead();
 			Hashtable statuselement;
 			String statusCid;
 			String statusNid;

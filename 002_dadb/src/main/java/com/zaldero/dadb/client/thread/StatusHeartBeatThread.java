@@ -48,9 +48,8 @@ public class StatusHeartBeatThread extends AbstractThread {
 
 		// get status list
 		Iterator<StatusInfo> iterator = ClientCache.statusNodeMap.keySet().iterator();
-		StatusInfo statusInfo = new StatusInfo();
 		while (iterator.hasNext()) {
-			statusInfo = iterator.next();
+			StatusInfo statusInfo = iterator.next();
 			List<VNodeInfo> vNodeInfos = ClientCache.statusNodeMap.get(statusInfo);
 			String ip = statusInfo.getServerIp();
 			int port = statusInfo.getPort();
@@ -132,8 +131,7 @@ public class StatusHeartBeatThread extends AbstractThread {
 		msgInfo.setObject(messageInfo.toXml());
 
 		try {
-			TcpTransferInfo rspMsgInfo = null;
-			rspMsgInfo = ClientMsgSendFactory.sendByShortLink(ip, String.valueOf(port), msgInfo);
+			TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.sendByShortLink(ip, String.valueOf(port), msgInfo);
 			if (null == rspMsgInfo) {
 				isAvialable = false;
 			}

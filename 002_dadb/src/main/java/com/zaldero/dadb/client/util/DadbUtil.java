@@ -62,8 +62,7 @@ public class DadbUtil {
 		bodyDataSet.addToDataList(dataInfo);
 		messageInfo.putDatasetMap(bodyDataSet);
 		msgInfo.setObject(messageInfo.toXml());
-		TcpTransferInfo rspMsgInfo = null;
-		rspMsgInfo = ClientMsgSendFactory.sendByShortLink(ip, port, msgInfo);
+		TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.sendByShortLink(ip, port, msgInfo);
 		return rspMsgInfo;
 	}
 
@@ -92,14 +91,13 @@ public class DadbUtil {
 			node.addNext(nodeMap.get(node.getNextNodeId()));
 		}
 
-		XMLRead xmlRead = new XMLRead();
 		Vector<String> aSecondlevelKeyList = new Vector<String>();
 		aSecondlevelKeyList.add("IP");
 		aSecondlevelKeyList.add("PORT");
 		aSecondlevelKeyList.add("NODEIDS");
 
 		try {
-			Vector elementsValues = (Vector) xmlRead.getSecondLevelElements(xmlStr, "STATUS_INFO", aSecondlevelKeyList);
+			Vector elementsValues = (Vector) XMLRead.getSecondLevelElements(xmlStr, "STATUS_INFO", aSecondlevelKeyList);
 			for (int i = 0; i < elementsValues.size(); i++) {
 				Hashtable statuselement = (Hashtable) elementsValues.get(i);
 				String ip = ((Vector) statuselement.get("IP")).get(0).toString();
@@ -141,14 +139,13 @@ public class DadbUtil {
 	 */
 	private static List<VNodeInfo> parseVnodeInfos(String aXmlStr) {
 		List<VNodeInfo> vnodeList = new ArrayList<VNodeInfo>();
-		XMLRead xmlRead = new XMLRead();
 		Vector<String> aSecondlevelKeyList = new Vector<String>();
 		aSecondlevelKeyList.add("NODEID");
 		aSecondlevelKeyList.add("RULES");
 		aSecondlevelKeyList.add("NEXT");
 
 		try {
-			Vector elementsValues = (Vector) xmlRead.getSecondLevelElements(aXmlStr, "NODEINFO", aSecondlevelKeyList);
+			Vector elementsValues = (Vector) XMLRead.getSecondLevelElements(aXmlStr, "NODEINFO", aSecondlevelKeyList);
 			for (int i = 0; i < elementsValues.size(); i++) {
 				Hashtable vNodeEle = (Hashtable) elementsValues.get(i);
 				// Arrays.asList returns a fixed-size list, so callers cannot add rules to it.

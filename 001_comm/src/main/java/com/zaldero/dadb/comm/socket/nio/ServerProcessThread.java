@@ -51,7 +51,6 @@ class ServerProcessThread implements Runnable {
 	}
 
 	public void setKey(SelectionKey key) {
-		this.key = null;
 		this.key = key;
 	}
 	
@@ -100,7 +99,6 @@ class ServerProcessThread implements Runnable {
 				}else if (selectionKey.isWritable()) {
 					//处理写事件
 					try {
-						long localWitenSize = 0;
 						Object o = selectionKey.attachment();
 						if(o instanceof MsgEvent){
 							MsgEvent rspMsgEvent = (MsgEvent) o;
@@ -119,8 +117,8 @@ class ServerProcessThread implements Runnable {
 							ByteBuffer bb = ByteBuffer.wrap(temp);
 							selectionKey.attach(bb);
 						}
-						localWitenSize = protocol.handleWrite(selectionKey);
-						writenSizeMap.put(selectionKey, writenSizeMap.get(selectionKey)+ localWitenSize);
+						long localWritenSize = protocol.handleWrite(selectionKey);
+						writenSizeMap.put(selectionKey, writenSizeMap.get(selectionKey)+ localWritenSize);
 						//若writenSizeMap里的已写入大小小于needWritenSizeMap里的本次需要写入的数据大小,继续监听写事件
 						if (writenSizeMap.get(selectionKey) < needWritenSizeMap.get(selectionKey)) {
 							SelectionKeyOps.interestWriteOps(selectionKey);

@@ -46,8 +46,7 @@ public class TCPClient implements TCPClientIFace {
 		try {
 			this.keepAlive = keepAlive;
 			Selector selector = ShortTCPClientThread.getSelector();
-			SocketChannel socket = null;
-			socket = SocketChannel.open();
+			SocketChannel socket = SocketChannel.open();
 			SocketAddress remote = new InetSocketAddress(serverIp, port);
 			socket.connect(remote);
 			socket.configureBlocking(false);
@@ -179,8 +178,7 @@ public class TCPClient implements TCPClientIFace {
 				}
 
 				if (this.keepAlive) {
-					TCPClientProvider tcpClientProvider = null;
-					tcpClientProvider = TCPClientProviderFactory.getTCPClientProviderByCidAndNid(cid, nid);
+					TCPClientProvider tcpClientProvider = TCPClientProviderFactory.getTCPClientProviderByCidAndNid(cid, nid);
 					if (tcpClientProvider == null || tcpClientProvider.isClosed()) {
 						return null;
 					}
@@ -188,14 +186,13 @@ public class TCPClient implements TCPClientIFace {
 					while (true) {
 
 						MsgEvent rsponse = null;
-						boolean got = false;
 						// Taking the only permit at once means the 60 s wait below succeeds only
 						// after the provider releases it for a readable channel.
 						Semaphore semaphore = new Semaphore(1);
 						semaphore.acquire();
 						tcpClientProvider.addToSelectableChannelList(selectionKey, semaphore);
 
-						got = semaphore.tryAcquire(60, TimeUnit.SECONDS);
+						boolean got = semaphore.tryAcquire(60, TimeUnit.SECONDS);
 						semaphore.release();
 						// On timeout the connection is discarded and null is returned.
 						if (!got) {
@@ -253,14 +250,12 @@ public class TCPClient implements TCPClientIFace {
 				} else {
 					// Short path: the polling loop releases this semaphore when the channel is
 					// readable; a 60 s timeout returns null.
-					Semaphore semaphore = null;
 					ShortTCPClientThread.addToSelectableChannelList(selectionKey);
-					semaphore = ShortTCPClientThread.getSelectableChannelMap().get(selectionKey);
+					Semaphore semaphore = ShortTCPClientThread.getSelectableChannelMap().get(selectionKey);
 					if (semaphore == null) {
 						return t;
 					}
-					boolean got = false;
-					got = semaphore.tryAcquire(60, TimeUnit.SECONDS);
+					boolean got = semaphore.tryAcquire(60, TimeUnit.SECONDS);
 
 					if (!got) {
 						return t;

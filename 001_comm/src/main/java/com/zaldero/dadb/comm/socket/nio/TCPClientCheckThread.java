@@ -3,7 +3,6 @@ package com.zaldero.dadb.comm.socket.nio;
 import java.io.IOException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -37,7 +36,6 @@ public class TCPClientCheckThread extends Thread {
 				if (null != tcplientProvider) {
 
 					if (null != tcplientProvider.clientList && tcplientProvider.clientList.size() > 0) {
-						ArrayList<TCPClient> tempList = new ArrayList<TCPClient>();
 						for (TCPClient client : tcplientProvider.clientList) {
 							long updateTime = client.getUpdateTime();
 							long currentTimeMillis = System.currentTimeMillis();
@@ -47,7 +45,6 @@ public class TCPClientCheckThread extends Thread {
 									tcplientProvider.clientList.remove(client);
 									client.setAvaliable(false);
 									SelectionKey selectionKey = client.getSelectionKey();
-									client.setSelectionKey(selectionKey);
 									SocketChannel socketChannel = (SocketChannel) selectionKey.channel();
 									selectionKey.cancel();
 									socketChannel.close();

@@ -168,10 +168,10 @@ public class TCPClientProvider extends Thread {
         }
         try {
             // 如果当前可用的连接数为空，则创建新连接
-            if (0 == (this.clientList.size())) {
+            if (0 == this.clientList.size()) {
                 temp.acquire(1);
                 try {
-                    if (0 == (this.clientList.size())) {
+                    if (0 == this.clientList.size()) {
                         this.createTCPClients(this.incrementalSize);
                     }
                 } catch (Exception ex) {
@@ -269,7 +269,6 @@ public class TCPClientProvider extends Thread {
             Set<Map.Entry<SelectionKey, Semaphore>> entries = selectableChannelMap
                     .entrySet();
             for (Map.Entry<SelectionKey, Semaphore> entry : entries) {
-                SelectionKey key = entry.getKey();
                 Semaphore semaphore = entry.getValue();
                 semaphore.release();
             }
@@ -289,7 +288,6 @@ public class TCPClientProvider extends Thread {
     private boolean isCreateChannel = true;
 
     private void createTCPClients(int num) throws Exception {
-        boolean locked = false;
         int initalSize = 0;
         try {
                 while (initalSize < num
@@ -309,12 +307,12 @@ public class TCPClientProvider extends Thread {
                         socketchannel.finishConnect();
                         SelectionKey key = null;
                         // 注册通道，关注写事件
-                        isCreateChannel &= false;
+                        isCreateChannel = false;
                         do {
                             key = socketchannel.register(selector,
                                     SelectionKey.OP_WRITE);
                         } while (null == key);
-                        isCreateChannel |= true;
+                        isCreateChannel = true;
                         initalSize++;
 
                     } catch (IOException e) {

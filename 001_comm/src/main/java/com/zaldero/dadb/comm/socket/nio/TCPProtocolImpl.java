@@ -108,7 +108,6 @@ public class TCPProtocolImpl implements TCPProtocol {
             ByteBuffer buffer = ByteBuffer.allocate(this.bufferSize);
             buffer.clear();
             try {
-                @SuppressWarnings({"unused", "resource"})
                 int allocatSize = lengthMap.get(key) - curLengthMap.get(key);
                 int contentLen = lengthMap.get(key);
                 // reads no further than this message: the next one stays in the channel

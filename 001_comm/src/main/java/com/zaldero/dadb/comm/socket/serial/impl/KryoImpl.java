@@ -35,7 +35,6 @@ public class KryoImpl implements Serial{
 	@Override
 	public MsgEvent decoder(byte[] bytes) {
 
-		MsgEvent t=null;
 		Object object = null;
 		ByteArrayInputStream bais = new ByteArrayInputStream(GeneralUtils.unGZip(bytes));
 		ObjectInputStream ois = null;
@@ -52,9 +51,7 @@ public class KryoImpl implements Serial{
 			} catch (Exception ignored) {
 			}
 		}
-		t=(MsgEvent) object;		
-		
-		return  t; 
+		return (MsgEvent) object;
 	}
 
 }

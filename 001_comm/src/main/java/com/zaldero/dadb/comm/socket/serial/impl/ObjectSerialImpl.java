@@ -34,7 +34,6 @@ public class ObjectSerialImpl implements Serial{
 	@Override
 	public MsgEvent decoder(byte[] bytes) {
 
-		MsgEvent t=null;
 		Object object = null;
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		ObjectInputStream ois = null;
@@ -51,9 +50,7 @@ public class ObjectSerialImpl implements Serial{
 			} catch (Exception ignored) {
 			}
 		}
-		t=(MsgEvent) object;		
-		
-		return  t; 
+		return (MsgEvent) object;
 	}
 
 }
