@@ -1,5 +1,6 @@
 package com.zaldero.dadb.comm.utils;
 
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
@@ -54,7 +55,7 @@ public class ExceptUtil {
 		String NUMBERID = "";// 上报的流水号
 
 		if (null == rspMsgInfo) {
-			RETCODE = "0X00000001";
+			RETCODE = Constants.RetCode._FAIL;
 			NUMBERID = transcationId;
 		} else {
 
@@ -102,7 +103,7 @@ public class ExceptUtil {
 
 	// 处理
 	public static void throwE(String txid, Map<String, String> commitRetInfo) throws Exception {
-		if ("0X00000000".equals(commitRetInfo.get("RETCODE"))) {
+		if (Constants.RetCode._SUCCESS.equals(commitRetInfo.get("RETCODE"))) {
 			return;
 		}
 		
@@ -193,7 +194,7 @@ public class ExceptUtil {
 
 		DataSetInfo retDataset = new DataSetInfo("RET");
 		DataInfo data = new DataInfo();
-		data.putItemMap(new ItemInfo("RETCODE", "0X00000001"));
+		data.putItemMap(new ItemInfo("RETCODE", Constants.RetCode._FAIL));
 		data.putItemMap(new ItemInfo("RETMSG", RETMSG));
 		retDataset.addToDataList(data);
 

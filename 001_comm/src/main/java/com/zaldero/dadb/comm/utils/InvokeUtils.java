@@ -3,6 +3,7 @@ package com.zaldero.dadb.comm.utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,18 +58,18 @@ public class InvokeUtils {
                     // deduce the Class<?>
                     int type = resultSet.getMetaData().getColumnType(i);
                     Class<?> parameterTypes = null;
-                    // Codes are java.sql.Types values. Other types leave parameterTypes null, so
-                    // only a no-argument method of that name is looked up.
+                    // Other types leave parameterTypes null, so only a no-argument method of that
+                    // name is looked up.
                     switch (type) {
-	                    case -1: case 12: //LONGVARCHAR, VARCHAR
+	                    case Types.LONGVARCHAR: case Types.VARCHAR:
 	                    	parameterTypes = String.class;
 	                    	break;
-	                    case 4: //INTEGER
+	                    case Types.INTEGER:
 	                    	// getMethod matches exact types, so the setter must take Integer, not
 	                    	// int.
 	                    	parameterTypes = Integer.class;
 	                    	break;
-	                    case 2: //NUMERIC
+	                    case Types.NUMERIC:
 	                    	// The setter must take Long, not long, to be found; the driver's
 	                    	// BigDecimal is handed over as a Long.
 	                    	parameterTypes = Long.class;

@@ -2,6 +2,7 @@ package com.zaldero.dadb.client.core;
 
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.factory.ClientMsgSendFactory;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.utils.GeneralUtils;
 
@@ -15,7 +16,7 @@ public class ServerService {
 
 	public List<Map<String, String>> getServerListByVersionId(String versionId) {
         TcpTransferInfo msgInfo = new TcpTransferInfo();
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
         msgInfo.setSequence(GeneralUtils.generalDateSequence());
         StringBuffer sb = new StringBuffer();

@@ -5,6 +5,7 @@ import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.factory.ClientMsgSendFactory;
 import com.zaldero.dadb.client.info.StatusInfo;
 import com.zaldero.dadb.client.info.VNodeInfo;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
@@ -65,7 +66,7 @@ public class StatusService {
 			e.printStackTrace();
 		}
         TcpTransferInfo msgInfo = new TcpTransferInfo();
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
         msgInfo.setSequence(GeneralUtils.generalDateSequence());
         StringBuffer sb = new StringBuffer();
@@ -105,7 +106,7 @@ public class StatusService {
      */
     public List<Map<String, String>> getetStatusByVersionId(String masterVersionId) {
         TcpTransferInfo msgInfo = new TcpTransferInfo();
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
         msgInfo.setSequence(GeneralUtils.generalDateSequence());
         StringBuffer sb = new StringBuffer();
@@ -238,7 +239,7 @@ public class StatusService {
         sb.append("|");
         sb.append(ruleInfo);
         msgInfo.setObject(sb.toString());
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
         msgInfo.setSequence(GeneralUtils.generalDateSequence());
         TcpTransferInfo rspTcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
@@ -257,12 +258,12 @@ public class StatusService {
         String transcationId = string.substring(20);
         ClientCache.clientRouterInfo.put(transcationId, statusInfo);
         ClientCache.transcationId.set(transcationId);
-        // "0X00000001" gives type "0", "0X00000000" gives type "1", and any other code keeps "0".
+        // An existing transaction gives type "0", a new one type "1", and any other code keeps "0".
         String transcationType = "0";
-        if("0X00000001".equals(retCode)){
+        if(Constants.RetCode.BUSI_CONTROL.TRANSCATION_EXIST.equals(retCode)){
         	//压栈，类型0
         	transcationType = "0";
-        }else if("0X00000000".equals(retCode)){
+        }else if(Constants.RetCode.BUSI_CONTROL.TRANSCATION_NOT_EXIST.equals(retCode)){
         	//压栈，类型1
         	transcationType = "1";
         }
@@ -303,7 +304,7 @@ public class StatusService {
      */
     private Map<String, String> getRouterServerInfoByBusiSeqId(String busiSeqId, String mobile) {
     	TcpTransferInfo msgInfo = new TcpTransferInfo();
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
         msgInfo.setSequence(GeneralUtils.generalDateSequence());
         StringBuilder sb = new StringBuilder();
@@ -408,7 +409,7 @@ public class StatusService {
         	Map<String,String> commitRetInfo = new HashMap<String, String>();
         	if("1".equals(transctionType)){
 		    	TcpTransferInfo msgInfo = new TcpTransferInfo();
-		    	msgInfo.setCmdId("00000004");
+		    	msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
 		        msgInfo.setIsSync("1");
 		        msgInfo.setSequence(GeneralUtils.generalDateSequence());
 		        StringBuilder sb = new StringBuilder();
@@ -418,7 +419,7 @@ public class StatusService {
 		        StatusInfo statusInfo = ClientCache.clientRouterInfo.get(transcationId);
 		        TcpTransferInfo tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
 		                statusInfo.getStatusNid(), msgInfo);
-		        // With no reply it resends once; with none again it reports "0X00000001" with the
+		        // With no reply it resends once; with none again it reports a failure with the
 		        // given id.
 		        if(null == tcpTransferInfo){
 		        	tcpTransferInfo = ClientMsgSendFactory.send("status", statusInfo.getStatusCid(),
@@ -437,7 +438,7 @@ public class StatusService {
 			        }
 		        }else{
 		        	commitRetInfo.put("NUMBERID", transcationId);
-		            commitRetInfo.put("RETCODE", "0X00000001");
+		            commitRetInfo.put("RETCODE", Constants.RetCode._FAIL);
 		        }
 		        //移除事务堆栈
 		        try{
@@ -453,7 +454,7 @@ public class StatusService {
         	}else{
         		String txid = transcationId;
                 commitRetInfo.put("NUMBERID", txid);
-                commitRetInfo.put("RETCODE", "0X00000000");
+                commitRetInfo.put("RETCODE", Constants.RetCode._SUCCESS);
                 if (null != SessionManager.getUser()) {
                 	SessionManager.getUser().getAttrs().remove("transcSerial");
                 }
@@ -468,11 +469,11 @@ public class StatusService {
 		// Sends the rollback to the stored route without reading the reply, then clears the route,
 		// the stack and the thread's id. Always returns null.
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
-		msgInfo.setCmdId("00000004");
+		msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
 	    msgInfo.setIsSync("1");
 	    msgInfo.setSequence(GeneralUtils.generalDateSequence());
 	    StringBuilder sb = new StringBuilder();
-	    sb.append("0X00000010");
+	    sb.append(Constants.CommandId.REQ_ROLLBACK);
 	    sb.append(transcationId);
 	    msgInfo.setObject(sb.toString());
 	    StatusInfo statusInfo = ClientCache.clientRouterInfo.get(transcationId);
@@ -493,12 +494,12 @@ public class StatusService {
 	 */
 	public boolean isValid(String username, String password) {
 	    TcpTransferInfo msgInfo = new TcpTransferInfo();
-        msgInfo.setCmdId("00000004");
+        msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setSequence("00000001");
         msgInfo.setIsSync("1");
 
         StringBuffer sb = new StringBuffer();
-        sb.append("0X00000142");
+        sb.append(Constants.CommandId.REQ_USER_AUTH);
         sb.append(username).append("|");
         sb.append(password);
         msgInfo.setObject(sb.toString());
@@ -517,7 +518,7 @@ public class StatusService {
     				String code = _code[0];
     				String op_mode = _code[1];
     				
-    				if ("0X00000000".equals(code)) {
+    				if (Constants.RetCode._SUCCESS.equals(code)) {
     					isValid = true;
     					ClientCache.username = username;
     					ClientCache.password = password;

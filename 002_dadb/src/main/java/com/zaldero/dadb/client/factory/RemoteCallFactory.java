@@ -2,6 +2,7 @@ package com.zaldero.dadb.client.factory;
 
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.core.StatusService;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 
@@ -31,7 +32,7 @@ public class RemoteCallFactory {
 
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
 		// Every remote call uses the same command id and sequence.
-		msgInfo.setCmdId("00000001");
+		msgInfo.setCmdId(Constants.SendType._OBJECT);
 		msgInfo.setIsSync("1");
 		msgInfo.setSequence("1");
 		msgInfo.setObject(remoteCallInfo);

@@ -3,6 +3,7 @@ package com.zaldero.dadb.client.sql;
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.core.StatusService;
 import com.zaldero.dadb.client.factory.ClientMsgSendFactory;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.remote.info.RemoteCallInfo;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.utils.ExceptUtil;
@@ -61,7 +62,7 @@ public class Connection implements java.sql.Connection {
 			remoteCallInfo.setClassName(sql);
 			remoteCallInfo.setTargetObject(parameters);
 			TcpTransferInfo msgInfo = new TcpTransferInfo();
-			msgInfo.setCmdId("00000001");
+			msgInfo.setCmdId(Constants.SendType._OBJECT);
 			msgInfo.setIsSync("1");
 			msgInfo.setSequence(GeneralUtils.generalDateSequence());
 			msgInfo.setObject(remoteCallInfo);

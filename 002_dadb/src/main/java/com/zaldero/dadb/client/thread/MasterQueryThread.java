@@ -6,6 +6,7 @@ import com.zaldero.dadb.client.info.StatusInfo;
 import com.zaldero.dadb.client.util.DadbUtil;
 import com.zaldero.dadb.client.util.xml.XMLRead;
 import com.zaldero.dadb.client.util.xml.XMLReadException;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.log.AILogBuffer;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
@@ -99,7 +100,7 @@ public class MasterQueryThread extends Thread{
 					TcpTransferInfo rspMsgInfo = DadbUtil.search(ip, port);
 					// Other return codes, parse failures or missing items silently skip this
 					// server.
-					if ("0X00000000".equals(rspMsgInfo
+					if (Constants.RetCode._SUCCESS.equals(rspMsgInfo
 							.getRetCode())) {
 						String xml = (String) rspMsgInfo.getObject();
 
@@ -249,10 +250,10 @@ public class MasterQueryThread extends Thread{
 			TcpTransferInfo tcpTransferInfo = new TcpTransferInfo();
 			StringBuilder sb = new StringBuilder();
 			
-			sb.append("0X00000160");
+			sb.append(Constants.CommandId.REQ_MASTER_HA_CONFIG);
 			
 			tcpTransferInfo.setObject(sb.toString());
-			tcpTransferInfo.setCmdId("00000004");
+			tcpTransferInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
 			tcpTransferInfo.setIsSync("1");
 			tcpTransferInfo.setSequence(GeneralUtils.generalDateSequence());
 			TcpTransferInfo rspTcpTransferInfo = ClientMsgSendFactory

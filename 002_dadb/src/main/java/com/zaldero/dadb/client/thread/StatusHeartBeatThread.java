@@ -3,6 +3,7 @@ package com.zaldero.dadb.client.thread;
 import com.zaldero.dadb.client.cache.ClientCache;
 import com.zaldero.dadb.client.info.StatusInfo;
 import com.zaldero.dadb.client.info.VNodeInfo;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.log.AILogBuffer;
 import com.zaldero.dadb.comm.log.AILogFactory;
 import com.zaldero.dadb.comm.log.AILogger;
@@ -105,7 +106,7 @@ public class StatusHeartBeatThread extends AbstractThread {
 		// inspected.
 		boolean isAvialable = true;// the default is valid
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
-		msgInfo.setCmdId("00000000");
+		msgInfo.setCmdId(Constants.SendType._STRING);
 		// Every probe uses the same fixed sequence rather than a date-based one.
 		msgInfo.setSequence("00000001");
 		msgInfo.setIsSync("1");
@@ -113,7 +114,7 @@ public class StatusHeartBeatThread extends AbstractThread {
 		DataSetInfo datasetInfo = new DataSetInfo("COMMON");
 		DataInfo dataInfo = new DataInfo();
 		dataInfo.putItemMap(new ItemInfo("SEQUENCE", ""));
-		dataInfo.putItemMap(new ItemInfo("COMMAND", "0X00000042"));
+		dataInfo.putItemMap(new ItemInfo("COMMAND", Constants.CommandId.REQ_CTOSTATUS_ALIVE_CHECK));
 		dataInfo.putItemMap(new ItemInfo("FROM", ""));
 		dataInfo.putItemMap(new ItemInfo("TO", ""));
 		datasetInfo.addToDataList(dataInfo);

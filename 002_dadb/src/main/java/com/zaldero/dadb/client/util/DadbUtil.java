@@ -6,6 +6,7 @@ import com.zaldero.dadb.client.info.StatusInfo;
 import com.zaldero.dadb.client.info.VNodeInfo;
 import com.zaldero.dadb.client.util.xml.XMLRead;
 import com.zaldero.dadb.client.util.xml.XMLReadException;
+import com.zaldero.dadb.comm.constants.Constants;
 import com.zaldero.dadb.comm.log.AILogBuffer;
 import com.zaldero.dadb.comm.socket.info.TcpTransferInfo;
 import com.zaldero.dadb.comm.socket.factory.TCPClientProviderFactory;
@@ -44,14 +45,14 @@ public class DadbUtil {
 		log.append("Enter DadbClient::searchMaster");
 		System.out.println(log.toString());
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
-		msgInfo.setCmdId("00000000");
+		msgInfo.setCmdId(Constants.SendType._STRING);
 		msgInfo.setIsSync("1");
 		msgInfo.setSequence(GeneralUtils.generalDateSequence());
 		MessageInfo messageInfo = new MessageInfo();
 		DataSetInfo datasetInfo = new DataSetInfo("COMMON");
 		DataInfo dataInfo = new DataInfo();
 		dataInfo.putItemMap(new ItemInfo("SEQUENCE", GeneralUtils.generalDateSequence()));
-		dataInfo.putItemMap(new ItemInfo("COMMAND", "0X00000028"));
+		dataInfo.putItemMap(new ItemInfo("COMMAND", Constants.CommandId.REQ_ISMASTER_STATUS));
 		dataInfo.putItemMap(new ItemInfo("FROM", ""));
 		dataInfo.putItemMap(new ItemInfo("TO", ""));
 		datasetInfo.addToDataList(dataInfo);
@@ -176,10 +177,10 @@ public class DadbUtil {
 		TcpTransferInfo tcpTransferInfo = new TcpTransferInfo();
 		System.out.println("开始初始化服务端连接...");
 		StringBuilder sb = new StringBuilder();
-		sb.append("0X00000160");
+		sb.append(Constants.CommandId.REQ_MASTER_HA_CONFIG);
 		// add business data
 		tcpTransferInfo.setObject(sb.toString());
-		tcpTransferInfo.setCmdId("00000004");
+		tcpTransferInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
 		// set request sync flag
 		tcpTransferInfo.setIsSync("1");
 		tcpTransferInfo.setSequence(GeneralUtils.generalDateSequence());
@@ -201,7 +202,7 @@ public class DadbUtil {
 			boolean isAlive = true;
 			try {
 				TcpTransferInfo rspMsgInfo = search(statusIp, String.valueOf(statusPort));
-				if ("0X00000000".equals(rspMsgInfo.getRetCode())) {
+				if (Constants.RetCode._SUCCESS.equals(rspMsgInfo.getRetCode())) {
                     @SuppressWarnings("unused")
 					String object = (String) rspMsgInfo.getObject();
 				}

@@ -3,6 +3,7 @@ package com.zaldero.dadb.comm.socket.factory;
 import com.zaldero.dadb.comm.socket.nio.TCPClient;
 import com.zaldero.dadb.comm.socket.nio.TCPClientProvider;
 
+import java.nio.channels.SelectionKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -282,9 +283,8 @@ public class TCPClientProviderFactory {
             if (!client.getSelectionKey().isValid()) {
                 return;
             }
-            // 4 is SelectionKey.OP_WRITE, and the interest set is reset before the client is
-            // handed back.
-            client.getSelectionKey().interestOps(4);
+            // The interest set is reset to OP_WRITE before the client is handed back.
+            client.getSelectionKey().interestOps(SelectionKey.OP_WRITE);
 
             TCPClientProvider tcpClientProvider = getTCPClientProviderByCidAndNid(client.getCid(), client.getNid());
             // Clients of a missing or closed provider are not freed back.

@@ -1,5 +1,7 @@
 package com.zaldero.dadb.comm.socket.info;
 
+import com.zaldero.dadb.comm.constants.Constants;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ public class TcpTransferInfo implements Serializable{
 	private String sequence;//事务流水号
 	private Object object;//实际传输对象
 	
-	private String retCode = "0X00000000";//返回码
+	private String retCode = Constants.RetCode._SUCCESS;//返回码
 
 	public long getServerTimeConsumer() {
 		return serverTimeConsumer;
