@@ -35,10 +35,10 @@ public class Transfer {
 		 //wait
 		 br =	new BufferedReader(new InputStreamReader(System.in));
 		 // At end of input readLine returns null and trim throws, ending the run.
-		 String useDefaut = br.readLine().trim();
+		 String useDefault = br.readLine().trim();
 		 // The condition never changes inside the loop; only a confirming "yes" leaves it,
 		 // otherwise all five fields are asked again.
-		 while (!useDefaut.equalsIgnoreCase("yes")){
+		 while (!useDefault.equalsIgnoreCase("yes")){
 			 System.out.println("1. input oracle info: ");
 			 //url
 			 System.out.print("url = ");
@@ -90,8 +90,8 @@ public class Transfer {
 		
 		// wait
 		br = new BufferedReader(new InputStreamReader(System.in));
-		useDefaut = br.readLine().trim();
-		while (!useDefaut.equalsIgnoreCase("yes")) {
+		useDefault = br.readLine().trim();
+		while (!useDefault.equalsIgnoreCase("yes")) {
 			System.out.println("2. input mysql info: ");
 			// url
 			System.out.print("url = ");

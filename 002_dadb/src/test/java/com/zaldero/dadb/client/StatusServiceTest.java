@@ -40,7 +40,7 @@ public class StatusServiceTest extends StandInTest {
         Map<String, String> versions = status.getVersions();
         assertEquals("1", versions.get("MASTER_VERSION"));
         assertEquals("1", versions.get("SERVER_VERSION"));
-        List<Map<String, String>> statuses = status.getetStatusByVersionId("1");
+        List<Map<String, String>> statuses = status.getStatusByVersionId("1");
         assertEquals(2, statuses.size());
         assertEquals("9903", statuses.get(1).get("PORT"));
         assertTrue(status.isValid("dadb_1", "dadb1_password"));

@@ -49,20 +49,20 @@ public class DADBThreadFactory implements ThreadFactory {
 		if (classSimpleName != null
 				&& !classSimpleName.isEmpty()) {
 			
-			String treadFullName="DADB_"+SystemConfigCache.CURR_MODULE; 
+			String threadFullName="DADB_"+SystemConfigCache.CURR_MODULE; 
 			
 			if(!SystemConfigCache.CURR_MODULE.equals("SERVER")){
 				if(SystemConfigCache.CURR_MODULE.equals("STATUS")){
-					treadFullName+="_";
+					threadFullName+="_";
 				}else if(SystemConfigCache.CURR_MODULE.equals("CLIENT")){
-					treadFullName+="_";
+					threadFullName+="_";
 				} 
 			}
 			
-			treadFullName+=t.getThreadGroup().getName()+"("+ t.getId()+")"+"_";
-			treadFullName+=classSimpleName;
+			threadFullName+=t.getThreadGroup().getName()+"("+ t.getId()+")"+"_";
+			threadFullName+=classSimpleName;
 			
-			t.setName(treadFullName);
+			t.setName(threadFullName);
 		}
 
 		Boolean daemon = (Boolean) threadAttribute.get().get("daemon");

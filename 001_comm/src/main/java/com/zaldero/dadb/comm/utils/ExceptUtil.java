@@ -172,7 +172,7 @@ public class ExceptUtil {
         	return null;
         }
         exceptionMap.remove(transcationId);
-        printRemainExcpetion();
+        printRemainException();
         
 		String RETMSG = exception.getMessage();
 
@@ -190,7 +190,7 @@ public class ExceptUtil {
 		rspMessageInfo.putDatasetMap(commonDataset);
 
 		// BODY内容
-		DataSetInfo boydataset = new DataSetInfo("BODY");
+		DataSetInfo bodyDataset = new DataSetInfo("BODY");
 
 		DataSetInfo retDataset = new DataSetInfo("RET");
 		DataInfo data = new DataInfo();
@@ -201,9 +201,9 @@ public class ExceptUtil {
 		DataInfo dataInfo1 = new DataInfo();
 		dataInfo1.putDatasetMap(retDataset);
 		dataInfo1.putItemMap(new ItemInfo("NUMBERID", transcationId));
-		boydataset.addToDataList(dataInfo1);
+		bodyDataset.addToDataList(dataInfo1);
 
-		rspMessageInfo.putDatasetMap(boydataset);
+		rspMessageInfo.putDatasetMap(bodyDataset);
 
 		if (rspMsg == null) {
 			rspMsg = new TcpTransferInfo();
@@ -214,7 +214,7 @@ public class ExceptUtil {
 	}
 
 	
-	private static void printRemainExcpetion(){
+	private static void printRemainException(){
 
 		synchronized (exceptionMap) {
 			for (Map.Entry<String, Exception>entrySet : exceptionMap.entrySet()) {
@@ -229,9 +229,9 @@ public class ExceptUtil {
 	}
 	
 	public static void ifException(String transcationId) throws Exception{
-		 Exception exceptioin=exceptionMap.get(transcationId);
-		 if(exceptioin!=null){
-			 throw exceptioin;
+		 Exception exception=exceptionMap.get(transcationId);
+		 if(exception!=null){
+			 throw exception;
 		 }
 	}
 }

@@ -46,14 +46,14 @@ public class InvokeUtils {
                 // the whole loop; rows already added stay in the result.
                 T object = clazz.newInstance();
                 int columnCount = resultSet.getMetaData().getColumnCount();
-                String[] colLables = new String[columnCount];
+                String[] colLabels = new String[columnCount];
                 for (int i = 1; i <= columnCount; i++) {
                     // set label
-                    String colLable = resultSet.getMetaData().getColumnLabel(i);
-                    colLables[i-1] = colLable;
+                    String colLabel = resultSet.getMetaData().getColumnLabel(i);
+                    colLabels[i-1] = colLabel;
                     
                     // set value
-                    Object colValue = resultSet.getObject(colLable);
+                    Object colValue = resultSet.getObject(colLabel);
                     
                     // deduce the Class<?>
                     int type = resultSet.getMetaData().getColumnType(i);
@@ -82,7 +82,7 @@ public class InvokeUtils {
                     }
                     
                     // 考虑的多种字段命名风格，做一层映射,若找不到此key直接跳过
-                    String colName = fieldMap.get(colLable.toLowerCase());
+                    String colName = fieldMap.get(colLabel.toLowerCase());
                     // Columns without a matching field are skipped.
                     if (null == colName || "".equals(colName)) {
 						continue;
@@ -123,16 +123,16 @@ public class InvokeUtils {
                 // the same label keep only the last value.
                 rowMap = Collections.synchronizedMap(new HashMap<String, Object>());
                 int columnCount = resultSet.getMetaData().getColumnCount();
-                String[] colLables = new String[columnCount];
+                String[] colLabels = new String[columnCount];
                 for (int i = 1; i <= columnCount; i++) {
                     // set label
-                    String colLable = resultSet.getMetaData().getColumnLabel(i);
-                    colLables[i-1] = colLable;
+                    String colLabel = resultSet.getMetaData().getColumnLabel(i);
+                    colLabels[i-1] = colLabel;
                     
                     // set value
-                    Object colValue = resultSet.getObject(colLable);
+                    Object colValue = resultSet.getObject(colLabel);
                     
-                    rowMap.put(colLable, colValue);
+                    rowMap.put(colLabel, colValue);
                 }
 				list.add(rowMap);
             }

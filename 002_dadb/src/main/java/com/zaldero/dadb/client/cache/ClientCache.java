@@ -59,25 +59,25 @@ public class ClientCache {
      * Returns null both when the transaction has no entries and when this business id has none.
      * getRouterServerInfo treats null as "ask the server".
      */
-    public static Map<String, String> getBusiServerInfo(String transctionId, String busiId) {
-    	if (!transRouterInfo.containsKey(transctionId)) {
+    public static Map<String, String> getBusiServerInfo(String transcationId, String busiId) {
+    	if (!transRouterInfo.containsKey(transcationId)) {
     		return null;
     	}
-    	if (!transRouterInfo.get(transctionId).containsKey(busiId)) {
+    	if (!transRouterInfo.get(transcationId).containsKey(busiId)) {
     		return null;
     	}
-    	return transRouterInfo.get(transctionId).get(busiId);
+    	return transRouterInfo.get(transcationId).get(busiId);
     }
     
     /**
      * Creates the nested maps on first use for the transaction and the business id. Each call
      * overwrites "CID" and "NID", so the last call wins.
      */
-    public static void addBusiServerInfo(String transctionId, String busiId, String cid, String nid) {
-    	Map<String, Map<String, String>> transcationmap = transRouterInfo.get(transctionId);
+    public static void addBusiServerInfo(String transcationId, String busiId, String cid, String nid) {
+    	Map<String, Map<String, String>> transcationmap = transRouterInfo.get(transcationId);
     	if (null == transcationmap) {
     		transcationmap = new ConcurrentHashMap<String, Map<String, String>>();
-    		transRouterInfo.put(transctionId, transcationmap);
+    		transRouterInfo.put(transcationId, transcationmap);
     	}
     	
     	Map<String, String> busimap = transcationmap.get(busiId);

@@ -104,7 +104,7 @@ public class StatusService {
      * Reply format matches ServerService.getServerListByVersionId: '|' records of '&'-separated
      * "key:value" fields. The reply must be non-null.
      */
-    public List<Map<String, String>> getetStatusByVersionId(String masterVersionId) {
+    public List<Map<String, String>> getStatusByVersionId(String masterVersionId) {
         TcpTransferInfo msgInfo = new TcpTransferInfo();
         msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
         msgInfo.setIsSync("1");
@@ -401,13 +401,13 @@ public class StatusService {
 	 * 提交事务
 	 */
 	public Map<String,String> submitTranscation(String transcationId) {
-		    String transctionType = "0";
+		    String transcationType = "0";
         	Stack<String> stack = ClientCache.transcationStack.get(transcationId);
         	if(null != stack && !stack.isEmpty()){
-        		transctionType = stack.pop();
+        		transcationType = stack.pop();
         	}
         	Map<String,String> commitRetInfo = new HashMap<String, String>();
-        	if("1".equals(transctionType)){
+        	if("1".equals(transcationType)){
 		    	TcpTransferInfo msgInfo = new TcpTransferInfo();
 		    	msgInfo.setCmdId(Constants.SendType._STRING_ORIGINAL);
 		        msgInfo.setIsSync("1");

@@ -63,14 +63,14 @@ public class MasterQueryThread extends Thread{
 	 * Starts with no permits. After each successful election, run blocks in acquire until
 	 * getNewMaster releases one.
 	 */
-	private Semaphore object = new Semaphore(0);
+	private Semaphore semaphore = new Semaphore(0);
 	
 	public boolean isBlocking(){
-		return object.hasQueuedThreads();
+		return semaphore.hasQueuedThreads();
 	}
 	
 	public void getNewMaster(){
-		object.release();
+		semaphore.release();
 	}
 	
 
@@ -219,9 +219,9 @@ public class MasterQueryThread extends Thread{
 				
 				// Blocks until getNewMaster. Failover callers lock the thread instance, not this
 				// semaphore. An interrupt just starts a new pass.
-				synchronized(object){
+				synchronized(semaphore){
 					try {
-						object.acquire();
+						semaphore.acquire();
 						System.out.println("已经唤醒......");
 					} catch (InterruptedException e) {
 						e.printStackTrace();

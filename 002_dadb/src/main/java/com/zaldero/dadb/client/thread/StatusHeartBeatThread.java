@@ -104,7 +104,7 @@ public class StatusHeartBeatThread extends AbstractThread {
 	private boolean isAlive(String ip, int port) {
 		// Only a null response or an exception makes this false. The response's return code is not
 		// inspected.
-		boolean isAvialable = true;// the default is valid
+		boolean isAvailable = true;// the default is valid
 		TcpTransferInfo msgInfo = new TcpTransferInfo();
 		msgInfo.setCmdId(Constants.SendType._STRING);
 		// Every probe uses the same fixed sequence rather than a date-based one.
@@ -134,11 +134,11 @@ public class StatusHeartBeatThread extends AbstractThread {
 		try {
 			TcpTransferInfo rspMsgInfo = ClientMsgSendFactory.sendByShortLink(ip, String.valueOf(port), msgInfo);
 			if (null == rspMsgInfo) {
-				isAvialable = false;
+				isAvailable = false;
 			}
 		} catch (Exception e) {
-			isAvialable = false;
+			isAvailable = false;
 		}
-		return isAvialable;
+		return isAvailable;
 	}
 }

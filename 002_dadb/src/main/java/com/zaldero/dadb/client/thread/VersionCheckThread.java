@@ -39,25 +39,25 @@ public class VersionCheckThread implements Runnable {
         while (true) {
         	try {
 			Map<String, String> versions = StatusService.getInstance().getVersions();
-			String statusVesion = versions.get("MASTER_VERSION");
+			String statusVersion = versions.get("MASTER_VERSION");
 
-			String serverVesion = versions.get("SERVER_VERSION");
+			String serverVersion = versions.get("SERVER_VERSION");
 
 			String sbVersion = versions.get("SB_VERSION");
 
 			String sequnence = versions.get("SEQUENCE");
 
-			if (!this.statusVersionId.equals(statusVesion)) {
-				List<Map<String, String>> statusMapList = StatusService.getInstance().getetStatusByVersionId(statusVesion);
+			if (!this.statusVersionId.equals(statusVersion)) {
+				List<Map<String, String>> statusMapList = StatusService.getInstance().getStatusByVersionId(statusVersion);
 				for (Map map : statusMapList) {
 				}
 				// The id is stored only after the whole list is handled. An exception before this
 				// leaves the old id, so the next poll retries.
-				this.statusVersionId = statusVesion;
+				this.statusVersionId = statusVersion;
 			}
 
-			if (!this.serverVersionId.equals(serverVesion)) {
-				List<Map<String, String>> serverMapList = new ServerService().getServerListByVersionId(serverVesion);
+			if (!this.serverVersionId.equals(serverVersion)) {
+				List<Map<String, String>> serverMapList = new ServerService().getServerListByVersionId(serverVersion);
 				for (Map serverMap : serverMapList) {
 					String serverIp = (String) serverMap.get("IP");
 					String serverPort = (String) serverMap.get("PORT");
@@ -70,7 +70,7 @@ public class VersionCheckThread implements Runnable {
 					TCPClientProviderFactory.loadPool(cid, nid, serverIp, Integer.parseInt(serverPort), 0, 50);
 				}
 
-				this.serverVersionId = serverVesion;
+				this.serverVersionId = serverVersion;
 			}
         	}catch (Exception e) {
 			}

@@ -26,10 +26,10 @@ public class NIOCheckThread extends Thread{//服务端存活性检测
 	public void run() {
 		while(true){
 			try {
-				TCPClientProvider tcplientProvider = list.poll();
-				if(null!=tcplientProvider){
-					tcplientProvider.check();
-					list.offer(tcplientProvider);
+				TCPClientProvider tcpClientProvider = list.poll();
+				if(null!=tcpClientProvider){
+					tcpClientProvider.check();
+					list.offer(tcpClientProvider);
 					//线程睡眠释放cpu消耗
 					Thread.sleep(1);
 				}

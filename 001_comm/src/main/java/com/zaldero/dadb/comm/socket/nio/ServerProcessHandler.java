@@ -17,7 +17,7 @@ public class ServerProcessHandler implements Runnable {
 
 	private Serial serial = null;
 	private int port;
-	private BaseServerService  irecv;
+	private BaseServerService  service;
 	private int maxsize = 200;
 	private int	bufferSize = 512 * 1024;
 	private boolean daemon = false;
@@ -26,24 +26,24 @@ public class ServerProcessHandler implements Runnable {
 		this.daemon = daemon;
 	}
 
-	public  ServerProcessHandler(int port,int maxsize,Serial serial,  BaseServerService  irec) {
+	public  ServerProcessHandler(int port,int maxsize,Serial serial,  BaseServerService  service) {
 		if(null==serial){
 			serial = new KryoImpl();
 		}
 		this.maxsize = maxsize;
 		this.port = port;
-		this.irecv = irec;
+		this.service = service;
 		this.serial = serial;
 		newWorks();
 	}
 	
-	public  ServerProcessHandler(int port,int maxsize, Serial serial,   BaseServerService  irec,int bufferSize) {
+	public  ServerProcessHandler(int port,int maxsize, Serial serial,   BaseServerService  service,int bufferSize) {
 		if(null==serial){
 			serial = new KryoImpl();
 		}
 		this.maxsize = maxsize;
 		this.port = port;
-		this.irecv = irec;
+		this.service = service;
 		this.serial = serial;
 		this.bufferSize = bufferSize;
 		newWorks();
@@ -51,7 +51,7 @@ public class ServerProcessHandler implements Runnable {
 	
 	public void newWorks(){
 		for (int i = 0; i < maxsize; i++) {
-			ServerProcessThread runable = new ServerProcessThread(irecv,serial,port);
+			ServerProcessThread runable = new ServerProcessThread(service,serial,port);
 			runable.setDaemon(true);
 			Thread thread = new Thread(runable);
 			thread.setDaemon(true);

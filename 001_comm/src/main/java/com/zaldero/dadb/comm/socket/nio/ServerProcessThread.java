@@ -17,7 +17,7 @@ class ServerProcessThread implements Runnable {
 
 	private  int port = 0;
 	private SelectionKey key = null;
-	private BaseServerService irecv;
+	private BaseServerService service;
 	private boolean daemon = false;
 	private Serial serial = null;
 
@@ -40,8 +40,8 @@ class ServerProcessThread implements Runnable {
 		this.daemon = daemon;
 	}
 
-	public ServerProcessThread(BaseServerService irecv, Serial serial, int port) {
-		this.irecv = irecv;
+	public ServerProcessThread(BaseServerService service, Serial serial, int port) {
+		this.service = service;
 		this.serial = serial;
 		this.port = port;
 	}
@@ -56,8 +56,8 @@ class ServerProcessThread implements Runnable {
 	
 	static TCPProtocolImpl protocol = new TCPProtocolImpl(1024);
 	
-	static Map<SelectionKey,Long> needWritenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
-	static Map<SelectionKey,Long> writenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
+	static Map<SelectionKey,Long> needWrittenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
+	static Map<SelectionKey,Long> writtenSizeMap = new ConcurrentHashMap<SelectionKey, Long>();
 	
 	public void run() {
 		while (true) {
@@ -80,7 +80,7 @@ class ServerProcessThread implements Runnable {
 							protocol.remove(selectionKey);
 							
 							//处理数据
-							Object o = irecv.dealWithRecvMsg(reqMsgEvent.getObject());
+							Object o = service.dealWithRecvMsg(reqMsgEvent.getObject());
 							//处理完成后，保存
 							MsgEvent rspMsgEvent = new MsgEvent();
 							rspMsgEvent.setObject(o);
@@ -110,22 +110,22 @@ class ServerProcessThread implements Runnable {
 							byte[] temp = new byte[bytes.length + 4];
 							System.arraycopy(sizearr, 0, temp, 0, 4);
 							System.arraycopy(bytes, 0, temp, 4, bytes.length);
-							//将本次需要write的数据长度加入needWritenSize
-							needWritenSizeMap.put(selectionKey, bytes.length+4L);
-							writenSizeMap.put(selectionKey, 0L);
+							//将本次需要write的数据长度加入needWrittenSizeMap
+							needWrittenSizeMap.put(selectionKey, bytes.length+4L);
+							writtenSizeMap.put(selectionKey, 0L);
 							//使用ByteBuffer作为IO参数使用
 							ByteBuffer bb = ByteBuffer.wrap(temp);
 							selectionKey.attach(bb);
 						}
-						long localWritenSize = protocol.handleWrite(selectionKey);
-						writenSizeMap.put(selectionKey, writenSizeMap.get(selectionKey)+ localWritenSize);
-						//若writenSizeMap里的已写入大小小于needWritenSizeMap里的本次需要写入的数据大小,继续监听写事件
-						if (writenSizeMap.get(selectionKey) < needWritenSizeMap.get(selectionKey)) {
+						long localWrittenSize = protocol.handleWrite(selectionKey);
+						writtenSizeMap.put(selectionKey, writtenSizeMap.get(selectionKey)+ localWrittenSize);
+						//若writtenSizeMap里的已写入大小小于needWrittenSizeMap里的本次需要写入的数据大小,继续监听写事件
+						if (writtenSizeMap.get(selectionKey) < needWrittenSizeMap.get(selectionKey)) {
 							SelectionKeyOps.interestWriteOps(selectionKey);
 						}else{
 							//remove,注意防止内存爆了。
-							writenSizeMap.remove(selectionKey);
-							needWritenSizeMap.remove(selectionKey);
+							writtenSizeMap.remove(selectionKey);
+							needWrittenSizeMap.remove(selectionKey);
 							if(o instanceof ByteBuffer){
 								ByteBuffer bb = (ByteBuffer)o;
 								//关键点，此处防止内存爆了，内存主要增加了此变量

@@ -67,13 +67,13 @@ public class ShortTCPClientThread implements Runnable {
 		selectableChannelMap.put(selectionKey, semaphore);
 	}
 	
-	private static volatile boolean isRunnning = false;
+	private static volatile boolean isRunning = false;
 	private ShortTCPClientThread(){}
 	public static void running(){
 		
 		// Guards against starting a second polling task.
-		if(!isRunnning){
-			isRunnning = true;
+		if(!isRunning){
+			isRunning = true;
 			ThreadPoolExecutor tfe=(ThreadPoolExecutor)exec;
 			DADBThreadFactory dtf=(DADBThreadFactory)tfe.getThreadFactory();
 			dtf.addAttribute("threadName", ShortTCPClientThread.class.getSimpleName());

@@ -138,14 +138,14 @@ public class TCPClient implements TCPClientIFace {
 				}
 				try {
 					
-					long localwirtenSize = 0l;
+					long writtenSize = 0l;
 					long start = System.currentTimeMillis();
 					// Writes until every framed byte is out; the 30 s limit is checked only after
 					// a handleWrite call returns.
-					while (localwirtenSize != bytes.length + 4) {
-						localwirtenSize = localwirtenSize + protocol.handleWrite(selectionKey);
+					while (writtenSize != bytes.length + 4) {
+						writtenSize = writtenSize + protocol.handleWrite(selectionKey);
 						long end = System.currentTimeMillis();
-						if(end -start > 30000 && localwirtenSize != bytes.length + 4){
+						if(end -start > 30000 && writtenSize != bytes.length + 4){
 							throw new IOException("客户端30秒尚未发送完成,该链接有问题!");
 						}
 					}
@@ -164,7 +164,7 @@ public class TCPClient implements TCPClientIFace {
 									nid);
 							selectionKey.cancel();
 							selectionKey.channel().close();
-							tcpClientProvider.remoteSession(this);
+							tcpClientProvider.removeSession(this);
 							tcpClientProvider.currentSize.decrementAndGet();
 							this.isAvaliable = false;
 						} else {
@@ -185,7 +185,7 @@ public class TCPClient implements TCPClientIFace {
 
 					while (true) {
 
-						MsgEvent rsponse = null;
+						MsgEvent response = null;
 						// Taking the only permit at once means the 60 s wait below succeeds only
 						// after the provider releases it for a readable channel.
 						Semaphore semaphore = new Semaphore(1);
@@ -198,14 +198,14 @@ public class TCPClient implements TCPClientIFace {
 						if (!got) {
 							selectionKey.cancel();
 							selectionKey.channel().close();
-							tcpClientProvider.remoteSession(this);
+							tcpClientProvider.removeSession(this);
 							tcpClientProvider.currentSize.decrementAndGet();
 							this.isAvaliable = false;
 							break;
 						}
 
 						try {
-							rsponse = protocol.handleRead(selectionKey, serial);
+							response = protocol.handleRead(selectionKey, serial);
 						} catch (IOException e) {
 							boolean isValid = isValid();
 							if (!isValid) {
@@ -214,7 +214,7 @@ public class TCPClient implements TCPClientIFace {
 							} else {
 								selectionKey.cancel();
 								selectionKey.channel().close();
-								tcpClientProvider.remoteSession(this);
+								tcpClientProvider.removeSession(this);
 								tcpClientProvider.currentSize.decrementAndGet();
 								this.isAvaliable = false;
 							}
@@ -225,7 +225,7 @@ public class TCPClient implements TCPClientIFace {
 						// A reply is complete only when the declared length is positive and fully
 						// received; otherwise the loop waits for more data.
 						if (count > 0 && count == current) {
-							if (null == rsponse) {
+							if (null == response) {
 								boolean isValid = this.isValid();
 								if (!isValid) {
 									System.out.println("该节点已经宕机!");
@@ -233,18 +233,18 @@ public class TCPClient implements TCPClientIFace {
 								} else {
 									selectionKey.cancel();
 									selectionKey.channel().close();
-									tcpClientProvider.remoteSession(this);
+									tcpClientProvider.removeSession(this);
 									tcpClientProvider.currentSize.decrementAndGet();
 									this.isAvaliable = false;
 								}
 							}
-							t = null == rsponse ? null : (T) rsponse.getObject();
+							t = null == response ? null : (T) response.getObject();
 							protocol.remove(selectionKey);
 							break;
 						}
 
 					}
-					tcpClientProvider.remoteSession(this);
+					tcpClientProvider.removeSession(this);
 					protocol.remove(selectionKey);
 
 				} else {
@@ -261,11 +261,11 @@ public class TCPClient implements TCPClientIFace {
 						return t;
 					}
 
-					MsgEvent rsponse = null;
+					MsgEvent response = null;
 
 					while (true) {
 						try {
-							rsponse = protocol.handleRead(selectionKey, serial);
+							response = protocol.handleRead(selectionKey, serial);
 						} catch (IOException e) {
 							boolean isValid = isValid();
 							if (!isValid) {
@@ -277,7 +277,7 @@ public class TCPClient implements TCPClientIFace {
 						int count = protocol.getLength(selectionKey);
 						int current = protocol.getCurrLength(selectionKey);
 						if (count > 0 && count == current) {
-							t = null == rsponse ? null : (T) rsponse.getObject();
+							t = null == response ? null : (T) response.getObject();
 							protocol.remove(selectionKey);
 							break;
 						}

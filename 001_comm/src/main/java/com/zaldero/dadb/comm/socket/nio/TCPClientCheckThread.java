@@ -32,24 +32,24 @@ public class TCPClientCheckThread extends Thread {
 	public void run() {
 		while (true) {
 			try {
-				TCPClientProvider tcplientProvider = list.poll();
-				if (null != tcplientProvider) {
+				TCPClientProvider tcpClientProvider = list.poll();
+				if (null != tcpClientProvider) {
 
-					if (null != tcplientProvider.clientList && tcplientProvider.clientList.size() > 0) {
-						for (TCPClient client : tcplientProvider.clientList) {
+					if (null != tcpClientProvider.clientList && tcpClientProvider.clientList.size() > 0) {
+						for (TCPClient client : tcpClientProvider.clientList) {
 							long updateTime = client.getUpdateTime();
 							long currentTimeMillis = System.currentTimeMillis();
 							// close clients idle for longer than the provider's free time
-							if (currentTimeMillis - updateTime > tcplientProvider.getFreeTime() * 1000) {
+							if (currentTimeMillis - updateTime > tcpClientProvider.getFreeTime() * 1000) {
 								try {
-									tcplientProvider.clientList.remove(client);
+									tcpClientProvider.clientList.remove(client);
 									client.setAvaliable(false);
 									SelectionKey selectionKey = client.getSelectionKey();
 									SocketChannel socketChannel = (SocketChannel) selectionKey.channel();
 									selectionKey.cancel();
 									socketChannel.close();
-									tcplientProvider.remoteSession(client);
-									tcplientProvider.currentSize.getAndDecrement();
+									tcpClientProvider.removeSession(client);
+									tcpClientProvider.currentSize.getAndDecrement();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -66,7 +66,7 @@ public class TCPClientCheckThread extends Thread {
 						}
 					}
 					// Requeued at the tail so every provider is revisited in turn.
-					list.offer(tcplientProvider);
+					list.offer(tcpClientProvider);
 					Thread.sleep(10);
 				}
 

@@ -95,7 +95,7 @@ public class TCPClientProvider extends Thread {
         selectableChannelMap.put(selectionKey, semaphore);
     }
 
-    public Lock prividerLock = new ReentrantLock();
+    public Lock providerLock = new ReentrantLock();
 
     /**
      * 保存创建的连接集合
@@ -110,7 +110,7 @@ public class TCPClientProvider extends Thread {
      */
     public boolean createProvider() throws Exception {
         boolean ret = false;
-        prividerLock.lock();
+        providerLock.lock();
         try {
             try {
                 this.selector = Selector.open();
@@ -134,7 +134,7 @@ public class TCPClientProvider extends Thread {
             thread.start();
             TCPClientCheckThread.list.add(this);
         } finally {
-            prividerLock.unlock();
+            providerLock.unlock();
         }
         return ret;
     }
@@ -151,7 +151,7 @@ public class TCPClientProvider extends Thread {
         this.semaphore = semaphore;
     }
 
-    private Semaphore temp = new Semaphore(1);
+    private Semaphore createSemaphore = new Semaphore(1);
 
     /**
      * 从连接池中获取一个连接
@@ -169,7 +169,7 @@ public class TCPClientProvider extends Thread {
         try {
             // 如果当前可用的连接数为空，则创建新连接
             if (0 == this.clientList.size()) {
-                temp.acquire(1);
+                createSemaphore.acquire(1);
                 try {
                     if (0 == this.clientList.size()) {
                         this.createTCPClients(this.incrementalSize);
@@ -177,7 +177,7 @@ public class TCPClientProvider extends Thread {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    temp.release();
+                    createSemaphore.release();
                 }
             }
 
@@ -196,7 +196,7 @@ public class TCPClientProvider extends Thread {
 
             SocketChannel socketSocket = (SocketChannel) selectionKey.channel();
             socketSocket.socket().close();
-            this.remoteSession(client);
+            this.removeSession(client);
             this.currentSize.getAndDecrement();
             return this.getTCPClient();
         } catch (Exception e) {
@@ -428,7 +428,7 @@ public class TCPClientProvider extends Thread {
 
     private Map<SelectionKey, String> selectionMap = new ConcurrentHashMap<SelectionKey, String>();
 
-    public void remoteSession(TCPClient client) {
+    public void removeSession(TCPClient client) {
         this.selectionMap.remove(client.getSelectionKey());
     }
 

@@ -108,10 +108,10 @@ public class TCPProtocolImpl implements TCPProtocol {
             ByteBuffer buffer = ByteBuffer.allocate(this.bufferSize);
             buffer.clear();
             try {
-                int allocatSize = lengthMap.get(key) - curLengthMap.get(key);
+                int allocateSize = lengthMap.get(key) - curLengthMap.get(key);
                 int contentLen = lengthMap.get(key);
                 // reads no further than this message: the next one stays in the channel
-                buffer.limit(Math.min(this.bufferSize, allocatSize));
+                buffer.limit(Math.min(this.bufferSize, allocateSize));
                 int size = 0;
                 byte[] bytes = null;
                 List<byte[]> byteList = null;
@@ -122,15 +122,15 @@ public class TCPProtocolImpl implements TCPProtocol {
                 }
                 byteList = (List) o;
                 while ((size = channel.read(buffer)) > 0) {
-                    int curentLength = 0;
+                    int currentLength = 0;
                     if (null == curLengthMap.get(key)
                             || 0 == curLengthMap.get(key)) {
                         curLengthMap.put(key, 0);
-                        curentLength = 0;
+                        currentLength = 0;
                     } else {
-                        curentLength = curLengthMap.get(key);
+                        currentLength = curLengthMap.get(key);
                     }
-                    if (contentLen > 0 && size > contentLen - curentLength) {
+                    if (contentLen > 0 && size > contentLen - currentLength) {
                         remove(key);
                         key.attach(null);
                         throw new IOException("消息长度超出: " + contentLen);
@@ -139,11 +139,11 @@ public class TCPProtocolImpl implements TCPProtocol {
                     bytes = new byte[size];
                     buffer.get(bytes, 0, size);
                     buffer.clear();
-                    buffer.limit(Math.min(this.bufferSize, contentLen - curentLength - size));
+                    buffer.limit(Math.min(this.bufferSize, contentLen - currentLength - size));
                     if (null != bytes && bytes.length > 0) {
                         byteList.add(bytes);
                     }
-                    curLengthMap.put(key, curentLength + size);
+                    curLengthMap.put(key, currentLength + size);
                 }
                 if (-1 == size) {
                     remove(key);
@@ -194,7 +194,7 @@ public class TCPProtocolImpl implements TCPProtocol {
      */
     @Override
     public long handleWrite(SelectionKey key) throws Exception {
-        long writenSize = 0;
+        long writtenSize = 0;
         try {
             SocketChannel socketChannel = (SocketChannel) key.channel();
 
@@ -207,15 +207,15 @@ public class TCPProtocolImpl implements TCPProtocol {
                         throw new IOException("连接中断..........");
                     }
                     if (size == 0) {
-                        return writenSize;
+                        return writtenSize;
                     }
-                    writenSize += size;
+                    writtenSize += size;
                 } catch (IOException ex) {
                     System.out.println("连接中断..........");
                     throw ex;
                 }
             }
-            return writenSize;
+            return writtenSize;
 
         } catch (Exception ex) {
             ex.printStackTrace();
