@@ -43,10 +43,6 @@ public class VersionCheckThread implements Runnable {
 
 			String serverVersion = versions.get("SERVER_VERSION");
 
-			String sbVersion = versions.get("SB_VERSION");
-
-			String sequnence = versions.get("SEQUENCE");
-
 			if (!this.statusVersionId.equals(statusVersion)) {
 				List<Map<String, String>> statusMapList = StatusService.getInstance().getStatusByVersionId(statusVersion);
 				for (Map map : statusMapList) {
